@@ -1,0 +1,26 @@
+package com.tool.audio.mix;
+
+import com.tool.audio.mix.customview.MyWaveformView;
+
+class NumColumnRunnable implements Runnable {
+	final SongEditPopup popup;
+
+	NumColumnRunnable(SongEditPopup songEditPopup) {
+		this.popup = songEditPopup;
+	}
+
+	/**
+	 * Copies the column count only when it is non-zero. Zero frameCount is treated as "still
+	 * loading".
+	 */
+	@Override
+	public void run() {
+		// Sets column for the song if necessary
+		if (((MyWaveformView) popup.waveformHolder.get())
+				.getNumOfColumn() != 0 && popup.song != null) {
+			popup.song
+					.setFrameCount(((MyWaveformView) popup.waveformHolder
+							.get()).getNumOfColumn());
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package com.tool.audio.mix;
+
+import android.os.AsyncTask;
+import android.os.SystemClock;
+
+import com.tool.audio.mix.clip.AudioClip;
+
+class PlaybackProgressTask2 extends AsyncTask<Void, Integer, Void> {
+	int position = 0;
+
+	AudioClip track;
+	final MainActivity activity;
+
+	int index;
+
+	public PlaybackProgressTask2(MainActivity activity, int index) {
+		this.activity = activity;
+
+		track = (AudioClip) activity.songs.get(index);
+		this.index = index;
+
+		// Position is in speed-adjusted units: player position divided by speed, e.g. 4000 / 2.0 =
+		// 2000.
+		position = (int) (track.getPlayer().getCurrentPosition() / track.getSpeed());
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		// Stops once position passes the frame count or the clip is no longer playing.
+		while (position <= track.getFrameCount() && track.isPlaying()) {
+			int total = track.getDuration();
+
+			int duration = total * (int) track.getSpeed();
+			if (track.getPlayer().getCurrentPosition() > duration) {
+				track.getPlayer().stop();
+				break;
+			}
+
+			if (track.isPlaying()) {
+				// Pauses speed milliseconds, truncated to long; a speed below 1 gives no pause.
+				SystemClock.sleep((long) track.getSpeed());
+				int val = (int) (track.getPlayer().getCurrentPosition() / track.getSpeed());
+
+				// Position only moves forward.
+				if (position < val) {
+					position = val;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		super.onPostExecute(result);
+		// Runs on the UI thread; the flag is cleared before the activity is told.
+		track.setPlaying(false);
+		activity.onItemProcessed();
+	}
+}

@@ -1,0 +1,91 @@
+package com.tool.audio.mix;
+
+import android.os.AsyncTask;
+import android.os.SystemClock;
+
+import com.tool.audio.mix.customview.MyWaveformView;
+
+/**
+ * Advances the playhead from the start column while the clip plays, publishing each column to the
+ * waveform on the UI thread.
+ */
+class PlaybackTask extends AsyncTask<Void, Integer, Void> {
+	final SongEditPopup popup;
+
+	public PlaybackTask(SongEditPopup songEditPopup) {
+		this.popup = songEditPopup;
+	}
+
+	protected Void playInBackground(Void... voids) {
+		popup.currentColumn = popup.song.getGain();
+		publishProgress(popup.currentColumn);
+		// Ends when the playing flag clears, the column passes maxColumn, or the player's position
+		// passes the end column in milliseconds.
+		while (popup.currentColumn <= popup.maxColumn) {
+			if (popup.song.isPlaying() == false) {
+				break;
+
+			} else {
+				if (popup.mediaPlayer.getCurrentPosition() > popup.song
+						.getDuration()
+						* (int) popup.msPerColumn) {
+					popup.mediaPlayer.stop();
+					break;
+				}
+			}
+			if (popup.song.isPlaying()) {
+				// Sleeps one column's worth of milliseconds, then jumps ahead to the player's
+				// position if the player is further on. The playhead never moves back.
+				SystemClock.sleep((long) popup.msPerColumn);
+				// sync with mediaplayer
+				if (popup.mediaPlayer != null) {
+					int currentPosition = (int) (popup.mediaPlayer
+							.getCurrentPosition() / popup.msPerColumn);
+					if (popup.currentColumn < currentPosition) {
+						popup.currentColumn = currentPosition;
+					}
+				}
+				publishProgress(popup.currentColumn);
+			}
+		}
+		return null;
+	}
+
+	@Override
+	protected Void doInBackground(Void... voids) {
+		return playInBackground(voids);
+	}
+
+	@Override
+	protected void onProgressUpdate(Integer... columns) {
+		updatePlaybackProgress(columns);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		onPlaybackFinished(result);
+	}
+
+	/**
+	 * Clears the playing state and returns the playhead to column 0.
+	 */
+	protected void onPlaybackFinished(Void result) {
+		super.onPostExecute(result);
+		popup.song.setPlaying(false);
+		popup.playButton.setText("Play");
+		((MyWaveformView) popup.waveformHolder.get()).setColumn(0);
+		((MyWaveformView) popup.waveformHolder.get()).redraw();
+	}
+
+	protected void updatePlaybackProgress(Integer... columns) {
+		super.onProgressUpdate(columns);
+		int column = columns[0];
+		((MyWaveformView) popup.waveformHolder.get()).setColumn(column);
+		((MyWaveformView) popup.waveformHolder.get()).redraw();
+	}
+}

@@ -1,0 +1,60 @@
+package com.tool.audio.mix;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+class TimeTextWatcher implements TextWatcher {
+	final SongEditPopup popup;
+
+	TimeTextWatcher(SongEditPopup songEditPopup) {
+		this.popup = songEditPopup;
+	}
+
+	@Override
+	public void beforeTextChanged(final CharSequence s, final int pStart,
+			final int pCount, final int pAfter) {
+	}
+
+	@Override
+	public void onTextChanged(final CharSequence s, final int pStart,
+			final int pBefore, final int pCount) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable editable) {
+		if (popup.startEdit.hasFocus()) {
+			try {
+				double time = Double.parseDouble(popup.startEdit.getText()
+						.toString());
+				if (time < Double.parseDouble(popup.endEdit.getText()
+						.toString())) {
+					popup.song.setSampleRate(((int) (time * 1000 / popup.song
+							.getSpeed())) * 4 + popup.markerWidth);
+					popup.updateMarkers();
+				}
+
+			} catch (final NumberFormatException e) {
+			}
+		}
+		if (popup.endEdit.hasFocus()) {
+			try {
+				double startTime = Double.parseDouble(popup.startEdit.getText()
+						.toString());
+				double time = Double.parseDouble(popup.endEdit.getText()
+						.toString());
+
+				// The end must be above the start and below the player's duration in whole
+				// seconds. The integer division truncates 4900 ms to 4.
+				if (time < (popup.mediaPlayer.getDuration()) / 1000
+						&& time > startTime) {
+					popup.song.setChannels(((int) (time * 1000 / popup.song
+							.getSpeed())) * 4 + popup.markerWidth);
+					popup.updateMarkers();
+				}
+
+			} catch (final NumberFormatException e) {
+			}
+		}
+
+	}
+}

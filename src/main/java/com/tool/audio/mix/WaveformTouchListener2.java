@@ -1,0 +1,58 @@
+package com.tool.audio.mix;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class WaveformTouchListener2 implements View.OnTouchListener {
+	final SongEditPopup popup;
+
+	WaveformTouchListener2(SongEditPopup songEditPopup) {
+		this.popup = songEditPopup;
+	}
+
+	@Override
+	public boolean onTouch(final View pView, final MotionEvent pEvent) {
+		// If user touches on the timeline
+		if (pEvent.getRawX() < popup.startCoord
+				|| pEvent.getRawX() > popup.endCoord) {
+			// Do nothing if we touch outside
+		} else {
+			switch (pEvent.getAction()) {
+			case MotionEvent.ACTION_DOWN: {
+				popup.dragOriginX = pEvent.getRawX();
+				popup.dragStartCoord = popup.startCoord;
+				popup.dragEndCoord = popup.endCoord;
+				popup.selectionLength = popup.endCoord - popup.startCoord;
+				break;
+			}
+			case MotionEvent.ACTION_MOVE: {
+				// When the user tries to drag the content
+				float pDeviationX = pEvent.getRawX() - popup.dragOriginX;
+				int i = popup.dragStartCoord + (int) pDeviationX;
+				int startCoord = popup.clampCoord(i);
+				int endCoord = popup.clampCoord(popup.dragEndCoord
+						+ (int) pDeviationX);
+				// Moves only if neither end was clamped, so the selection never changes length at
+				// an edge. For example, with length 400 and the end at maxCoord, a rightward drag
+				// clamps the end, and the move is skipped.
+				if (endCoord - startCoord == popup.selectionLength) {
+					popup.startCoord = popup
+							.clampCoord(popup.dragStartCoord
+									+ (int) pDeviationX);
+					popup.endCoord = popup.clampCoord(popup.dragEndCoord
+							+ (int) pDeviationX);
+					if (popup.song != null) {
+						popup.song.setSampleRate(popup.startCoord);
+						popup.song.setChannels(popup.endCoord);
+					}
+					popup.updateMarkers();
+				}
+				break;
+			}
+			default:
+				break;
+			}
+		}
+		return true;
+	}
+}
