@@ -11,7 +11,7 @@ class DrawerUnlocker implements Runnable {
 	public void run() {
 		// Touches views, so it runs only via runOnUiThread; also clears drawerOpen.
 		runner.activity.drawerLayout.setDrawerLockMode(1);
-		runner.activity.drawerLayout.b();
+		runner.activity.drawerLayout.closeDrawers();
 		runner.activity.drawerOpen = false;
 	}
 }

@@ -79,9 +79,9 @@ public class HelpPopup {
 	}
 
 	public void show() {
-		// Showing is deferred through a runnable posted to the content view rather than done
-		// immediately.
-		contentView.post(new HelpShowRunnable(this));
+		// Showing is deferred through a runnable posted to the activity's window: the content view
+		// is not attached to a window, so a post on it would never run.
+		activity.getWindow().getDecorView().post(new HelpShowRunnable(this));
 	}
 
 	public void dismiss() {

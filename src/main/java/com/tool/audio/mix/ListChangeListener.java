@@ -15,7 +15,7 @@ class ListChangeListener implements ItemMoveListener {
 	@Override
 	public void onItemMoved(int from, int to) {
 
-		activity.songAdapter.moveItem(from, to);
+		activity.songAdapter.onItemMoved(from, to);
 		activity.songListView.invalidateViews();
 		activity.songAdapter.notifyDataSetChanged();
 	}

@@ -13,7 +13,7 @@ class OpenDrawerTask implements Runnable {
     public void run() {
         // 2: drawer locked open
         owner.activity.drawerLayout.setDrawerLockMode(2);
-        owner.activity.drawerLayout.d(Gravity.START);
+        owner.activity.drawerLayout.openDrawer(Gravity.START);
         // Keeps the activity's flag in step with the drawer locked open here.
         owner.activity.drawerOpen = true;
     }

@@ -1,6 +1,7 @@
 package com.tool.audio.mix;
 
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.Layout;
 import android.view.View;
@@ -279,6 +280,22 @@ public class SongEditor implements MarkerListener, View.OnClickListener {
                 // songIndex is the position last passed to loadSong.
                 activity.getSongs().remove(songIndex);
                 activity.refreshAdapter();
+                break;
+            case R.id.imgvLeftPlay:
+                // A tap plays from the start marker with the time shown; a second tap stops both.
+                if (player.isPlaying()) {
+                    stopRequested = true;
+                    player.pause();
+                } else {
+                    stopRequested = false;
+                    player.seekTo((int) (song.getGain() * msPerColumn));
+                    player.start();
+                    // A task runs once, so a later play makes a new one.
+                    if (progressTask.getStatus() != AsyncTask.Status.PENDING) {
+                        progressTask = new PlaybackProgressTask(this);
+                    }
+                    progressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+                }
                 break;
             default:
                 break;

@@ -3,8 +3,8 @@ package com.tool.audio.mix;
 import com.tool.audio.mix.utils.AppUtils;
 
 /**
- * Posted after the markers are placed. It does nothing until the waveform has columns, which also
- * keeps computeScale from dividing by zero.
+ * Posted after the markers are placed. Until the waveform has columns it posts itself again
+ * shortly, which also keeps computeScale from dividing by zero.
  */
 class TimeUpdateTask implements Runnable {
     final  SongEditor editor;
@@ -37,6 +37,8 @@ class TimeUpdateTask implements Runnable {
             editor.song.setDuration(endMS);
             editor.song.setSpeed(editor.msPerColumn);
             editor.song.setFrameCount(editor.columnCount);
+        } else {
+            editor.waveformView.postDelayed(this, 100);
         }
     }
 }

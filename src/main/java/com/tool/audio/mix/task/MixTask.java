@@ -1,6 +1,8 @@
 package com.tool.audio.mix.task;
 
-import a.a.a.j;
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.BitstreamException;
+import javazoom.jl.decoder.Header;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -86,25 +88,25 @@ public class MixTask extends AsyncTask<Void, Integer[], Void>
                     String fileLocation = entry.fileLocation;
                     if(fileLocation.endsWith(".mp3")) {
                         FileInputStream inputStream = new FileInputStream(fileLocation);
-                        a.a.a.b decoder = new a.a.a.b(inputStream);
-                        j header = decoder.b();
+                        Bitstream decoder = new Bitstream(inputStream);
+                        Header header = decoder.readFrame();
                         Mp3Reader reader = new Mp3Reader();
                         File f = new File(fileLocation);
                         reader.loadFile(f);
                         // The mixer only handles 44.1 kHz input
-                        if(header.e() != 44100) {
+                        if(header.frequency() != 44100) {
                             // 1 is Toast.LENGTH_LONG.
                             Toast.makeText(this.activity, "The \'SampleRate\' or \'Channel\' is not Supported", 1).show();
                             Toast.makeText(this.activity, "SampleRate = 44100, Channel = 2", 1).show();
                             return;
                         }
 
-                        decoder.d();
-                        decoder.a();
+                        decoder.closeFrame();
+                        decoder.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                } catch (a.a.a.c e) {
+                } catch (BitstreamException e) {
                     e.printStackTrace();
                 }
             }

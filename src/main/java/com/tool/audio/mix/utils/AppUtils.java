@@ -259,9 +259,9 @@ public class AppUtils
      * "00:01:02.50 bitrate". Dropping its last 11 characters leaves "00:01:02", which gives 62000.
      * Returns 0 when a marker is missing; non-numeric fields throw NumberFormatException.
      */
-    public static long parseFfmpegTime(String str)
+    public static int parseFfmpegTime(String str)
     {
-        long time = 0;
+        int time = 0;
         if (str.contains("size=") && str.contains("time=") && str.contains("bitrate="))
         {
             String[] buffer = str.split("=");

@@ -101,13 +101,13 @@ public class FFmpegRunner
 	{
 		String architecture = System.getProperty("os.arch");
 		Log.d("ARCH", architecture);
-		// "arm" picks the ARM build and any other name containing "i" picks the x86 build;
+		// "arm" or "aarch64" picks the ARM build, "86" (i386, i686, x86_64) or "amd64" the x86 build;
 		// anything else leaves ffmpegPath unset.
-		if (architecture.contains("arm"))
+		if (architecture.contains("arm") || architecture.contains("aarch64"))
 		{
 			ffmpegPath = installBinary(context, R.raw.ffmpeg_arm_api9, "ffmpeg", addToCommand);
 		}
-		else if (architecture.contains("i"))
+		else if (architecture.contains("86") || architecture.contains("amd64"))
 		{
 			ffmpegPath = installBinary(context, R.raw.ffmpeg_x86_api9, "ffmpeg", addToCommand);
 		}
@@ -240,6 +240,9 @@ public class FFmpegRunner
 		// re-encoding, so all inputs need the same codec parameters.
 		cmd.add("-f");
 		cmd.add("concat");
+		// The list holds absolute paths, which the concat demuxer refuses unless -safe 0.
+		cmd.add("-safe");
+		cmd.add("0");
 		cmd.add("-i");
 		cmd.add(txtFilePath);
 		cmd.add("-c");
