@@ -16,7 +16,7 @@ import com.tool.audio.mix.listener.PlayerListener;
 /**
  * ListView with drag to reorder (long press, then move) and horizontal swipes on rows. A swipe
  * right to left reports onMuteChanged(position, false), left to right onSoloChanged(position,
- * false).
+ * false). A long press also checks the row, which starts the multi-choice mode.
  */
 public class SADDListView extends ListView {
 
@@ -59,7 +59,7 @@ public class SADDListView extends ListView {
 	// False once the gesture has turned into a scroll.
 	private boolean tracking;
 	private boolean longPressed;
-	private final Runnable longPressCheck = () -> longPressed = true;
+	private final Runnable longPressCheck = this::onLongPress;
 
 	public SADDListView(Context context) {
 		this(context, null);
@@ -200,6 +200,14 @@ public class SADDListView extends ListView {
 					endSwipe();
 					return true;
 				}
+				if (tracking && !longPressed && getCheckedItemCount() > 0
+						&& listState.downPosition != INVALID_POSITION) {
+					// While rows are selected a tap toggles one; ListView skips clicks on these rows.
+					int position = listState.downPosition;
+					cancelListTouch(ev);
+					setItemChecked(position, !isItemChecked(position));
+					return true;
+				}
 				return false;
 
 			case MotionEvent.ACTION_CANCEL:
@@ -213,6 +221,17 @@ public class SADDListView extends ListView {
 				return inGesture;
 		}
 		return false;
+	}
+
+	/**
+	 * Rows hold focusable views, so ListView never long-presses or clicks them itself. Checking
+	 * the row here starts the selection mode as ListView's long press would.
+	 */
+	private void onLongPress() {
+		longPressed = true;
+		if (listState.downPosition != INVALID_POSITION) {
+			setItemChecked(listState.downPosition, true);
+		}
 	}
 
 	private void startDrag(MotionEvent ev) {

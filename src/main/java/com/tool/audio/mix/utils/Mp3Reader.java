@@ -131,22 +131,23 @@ public class Mp3Reader extends AudioReader
 
 			int padding = (bytes[2] & (byte) 0x02) >> 1;
 			// 128 kbps at 44100 Hz gives 128 * 144000 / 44100 = 417 bytes, plus 1 when padded.
-			int frameSize = bitrate * 144 * 1000 / sampleRate + padding;
+			// MPEG-2 frames hold half the samples, so 72 takes the place of 144.
+			int frameSize = bitrate * (mpegVersionBits == 1 ? 144 : 72) * 1000 / sampleRate + padding;
 
 			int currentFrameValue;
 
 			// Both channel-mode bits set means mono, which changes where the 8-bit frame value
-			// sits within bytes 9 to 11.
+			// sits within bytes 7 to 10.
 			if ((bytes[3] & (byte) 0xC0) == (byte) 0xC0)
 			{
 				mpegVersion = 1;
 				if (mpegVersionBits == 1)
 				{
-					currentFrameValue = ((bytes[10] & (byte) 0x01) << 7) + ((bytes[11] & 0xFE) >> 1);
+					currentFrameValue = ((bytes[8] & (byte) 0x01) << 7) + ((bytes[9] & 0xFE) >> 1);
 				}
 				else
 				{
-					currentFrameValue = ((bytes[9] & (byte) 0x03) << 6) + ((bytes[10] & 0xFC) >> 2);
+					currentFrameValue = ((bytes[7] & (byte) 0x03) << 6) + ((bytes[8] & 0xFC) >> 2);
 				}
 			}
 			else

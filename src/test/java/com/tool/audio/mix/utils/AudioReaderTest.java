@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
+
+import com.tool.audio.mix.TestSongs;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -30,28 +29,10 @@ public class AudioReaderTest
 	{
 		encode("a.wav", "-c:a", "pcm_s16le");
 		encode("a.m4a", "-c:a", "aac");
-		// Stereo: for mono MPEG-1 frames Mp3Reader reads the gain two bytes too far.
-		encode("a.mp3", "-c:a", "libmp3lame", "-ac", "2");
+		encode("a.mp3", "-c:a", "libmp3lame");
 
-		// ffmpeg has no AMR encoder: 50 frames of 12.2 kbit/s speech (ToC 0x3C and 31 bytes),
-		// then 50 NO_DATA frames (ToC 0x7C), 20 ms each.
-		Random random = new Random(1);
-		try (OutputStream out = new FileOutputStream(new File(folder.getRoot(), "a.amr")))
-		{
-			out.write("#!AMR\n".getBytes("US-ASCII"));
-			for (int i = 0; i < 50; i++)
-			{
-				byte[] frame = new byte[32];
-				random.nextBytes(frame);
-				frame[0] = 0x3C;
-				out.write(frame);
-			}
-			for (int i = 0; i < 50; i++)
-			{
-				out.write(0x7C);
-			}
-		}
-		ffmpeg("-i", path("a.amr"), "-c", "copy", "-f", "3gp", path("a.3gpp"));
+		TestSongs.amr(folder.getRoot(), "a.amr");
+		TestSongs.ffmpeg("-i", path("a.amr"), "-c", "copy", "-f", "3gp", path("a.3gpp"));
 	}
 
 	@Test
@@ -112,20 +93,9 @@ public class AudioReaderTest
 	 */
 	private static void encode(String name, String... codec) throws Exception
 	{
-		List<String> args = new ArrayList<>(Arrays.asList("-f", "lavfi", "-i", "sine=f=440:d=2", "-af",
-				"volume='if(lt(t,1),1,0.001)':eval=frame"));
-		args.addAll(Arrays.asList(codec));
-		args.add(path(name));
-		ffmpeg(args.toArray(new String[0]));
-	}
-
-	private static void ffmpeg(String... args) throws Exception
-	{
-		List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-loglevel", "error"));
-		command.addAll(Arrays.asList(args));
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		String output = new String(process.getInputStream().readAllBytes());
-		assertEquals(output, 0, process.waitFor());
+		List<String> options = new ArrayList<>(Arrays.asList("-af", TestSongs.LOUD_THEN_QUIET));
+		options.addAll(Arrays.asList(codec));
+		TestSongs.make(folder.getRoot(), name, "sine=f=440:d=2", options.toArray(new String[0]));
 	}
 
 	private static String path(String name)
