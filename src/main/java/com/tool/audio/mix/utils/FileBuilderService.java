@@ -8,7 +8,6 @@ import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.BufferedOutputStream;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -59,7 +58,8 @@ public class FileBuilderService extends Service {
             outputPath = StoragePaths.MIXED_DIR + "/" + fileName.replace(".wav", ".mp3");
         } else {
             outputPath = StoragePaths.MIXED_DIR + "/" + fileName;
-            // MixTask deletes tempPath after a cancel, so it must name a file here too
+            // MixTask deletes tempPath after a cancel: here that removes the partial mix, which
+            // a later addClip may have made again after CancelReceiver deleted it
             tempPath = outputPath;
         }
 
@@ -149,10 +149,6 @@ public class FileBuilderService extends Service {
                 outPos += n;
                 length -= n;
             }
-        }
-        // CancelReceiver may have deleted the output before this call opened it again with "rw"
-        if (cancelled) {
-            new File(outputPath).delete();
         }
     }
 
