@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,6 +47,8 @@ public final class TestSongs {
     public static final String LOUD_THEN_QUIET = "volume='if(lt(t,1),1,0.001)':eval=frame";
 
     private static final List<File> library = new ArrayList<>();
+    /** The last started activity's controller, to end it as the system would. */
+    public static ActivityController<MainActivity> controller;
 
     private TestSongs() {
     }
@@ -124,11 +127,14 @@ public final class TestSongs {
      */
     public static MainActivity start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo((int) durationMs(pathOf(source)), 0));
+        // A file that is gone (a cancelled mix) has no duration.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                new File(pathOf(source)).exists() ? (int) durationMs(pathOf(source)) : 0, 0));
         // The app keeps these once per process; each test has its own storage and data folders.
         reset(Class.forName("com.tool.audio.mix.utils.FFmpegRunner"), "instance");
         reset(ActivationManager.class, "instance");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         idle(activity, 1500, () -> activity.viewSwitcher.getDisplayedChild() == 1);
         return activity;
     }
@@ -222,6 +228,36 @@ public final class TestSongs {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /**
+     * Destroys the activity as the system would, so that the receivers it registered with the
+     * process-wide LocalBroadcastManager do not outlive the test.
+     */
+    public static void destroy(MainActivity activity) {
+        new android.app.Instrumentation().callActivityOnDestroy(activity);
+    }
+
+    /** A finger down at the view's centre and up again, through the view's window. */
+    public static void tap(View view) {
+        drag(view, 0);
+    }
+
+    /** A finger down at the view's centre, moved dx pixels right in two steps, then lifted. */
+    public static void drag(View view, int dx) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] xs = dx == 0 ? new float[] {x, x} : new float[] {x, x + dx / 2f, x + dx, x + dx};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == xs.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(t, t + 20 * i, action, xs[i], y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
         }
     }
 }
