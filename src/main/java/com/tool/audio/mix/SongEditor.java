@@ -233,14 +233,14 @@ public class SongEditor implements MarkerListener, View.OnClickListener {
                 waveformLayout.addView(imageView);
                 activity.updateLoadProgress();
             } else {
-                startLoading();
                 // shouldContinue is what the progress listener hands back to the reader. It is set
                 // true only when the view has no sound file yet; otherwise the previous value
-                // stands.
+                // stands. It is set before the loader starts, which reads it.
                 if (!waveformView.hasSoundFile()) {
                     lastUpdate = System.currentTimeMillis();
                     shouldContinue = true;
                 }
+                startLoading();
                 // Posted so that marker and container widths are measured after layout.
                 waveformContainer.post(new EditorLayoutTask(this));
             }
