@@ -61,11 +61,19 @@ public class MixTest {
 
     @Test
     public void leavingTheAppCancelsTheMix() throws Exception {
+        // Earlier tests of this process may have left mixes there.
+        List<String> before = mixes();
         // Long songs, so that the mix is still running when the app is left.
         FileBuilderService service = startMix(R.id.tvWAV, 30, 20);
         TestSongs.controller.pause().stop().destroy();
         runner.run(30000, () -> shadowOf(service).isStoppedBySelf() && serviceTexts.contains("Completed Mixing!"));
-        assertEquals(0, new File(StoragePaths.MIXED_DIR).list().length);
+        assertEquals(before, mixes());
+    }
+
+    private static List<String> mixes() {
+        String[] names = new File(StoragePaths.MIXED_DIR).list();
+        Arrays.sort(names);
+        return Arrays.asList(names);
     }
 
     /**

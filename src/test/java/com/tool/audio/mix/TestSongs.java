@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -130,13 +131,22 @@ public final class TestSongs {
         // A file that is gone (a cancelled mix) has no duration.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
                 new File(pathOf(source)).exists() ? (int) durationMs(pathOf(source)) : 0, 0));
-        // The app keeps these once per process; each test has its own storage and data folders.
-        reset(Class.forName("com.tool.audio.mix.utils.FFmpegRunner"), "instance");
-        reset(ActivationManager.class, "instance");
+        freshProcess();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         idle(activity, 1500, () -> activity.viewSwitcher.getDisplayedChild() == 1);
         return activity;
+    }
+
+    /**
+     * The app and the support library keep these once per process, but each test has its own
+     * storage and data folders, and receivers of an earlier test's activities must not hear this
+     * test's broadcasts.
+     */
+    public static void freshProcess() throws ReflectiveOperationException {
+        reset(Class.forName("com.tool.audio.mix.utils.FFmpegRunner"), "instance");
+        reset(ActivationManager.class, "instance");
+        reset(LocalBroadcastManager.class, "mInstance");
     }
 
     /**

@@ -14,6 +14,9 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.*;
 
+import com.tool.audio.mix.TestSongs;
+
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,6 +32,11 @@ public class FileBuilderServiceTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final FileBuilderService service = new FileBuilderService();
+
+    @Before
+    public void freshProcess() throws Exception {
+        TestSongs.freshProcess();
+    }
 
     @Test
     public void prepareOutputWritesSilentWavOfTheGivenLength() throws Exception {
