@@ -87,5 +87,7 @@ class MarkerLayoutRunnable implements Runnable {
 		// open.
 		popup.originalStart = popup.startCoord;
 		popup.originalEnd = popup.endCoord;
+		// A short file may load before this runs; the markers and times follow these coordinates.
+		popup.updateMarkers();
 	}
 }

@@ -378,9 +378,11 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 
 	/**
 	 * The playhead is reset and redrawn before the waveform layout is captured into the clip's
-	 * image.
+	 * image. Typed times move only the coordinates, so the marker columns are stored here too.
 	 */
 	private void applyChanges() {
+		song.setGain((int) (startCoord - markerWidth) / 4);
+		song.setDuration((int) (endCoord - markerWidth) / 4);
 		// Reset the playback column
 		((MyWaveformView) waveformHolder.get()).setColumn(0);
 		((MyWaveformView) waveformHolder.get()).redraw();
@@ -527,9 +529,12 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 			break;
 		case R.id.btnCancel:
 			if (song != null) {
-				// Restores the coordinates the clip had when the popup opened.
+				// Restores the coordinates the clip had when the popup opened, and the marker
+				// columns that a released drag already stored.
 				song.setSampleRate(originalStart);
 				song.setChannels(originalEnd);
+				song.setGain((originalStart - markerWidth) / 4);
+				song.setDuration((originalEnd - markerWidth) / 4);
 			}
 			closePopup();
 			break;

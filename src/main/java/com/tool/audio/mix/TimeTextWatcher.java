@@ -43,9 +43,10 @@ class TimeTextWatcher implements TextWatcher {
 				double time = Double.parseDouble(popup.endEdit.getText()
 						.toString());
 
-				// The end must be above the start and below the player's duration in whole
-				// seconds. The integer division truncates 4900 ms to 4.
-				if (time < (popup.mediaPlayer.getDuration()) / 1000
+				// The end must be above the start and below the clip's duration in whole
+				// seconds. The integer division truncates 4900 ms to 4. The clip's player has no
+				// data source until it plays, so the duration is the one its row read.
+				if (time < (popup.song.getTimestamp()) / 1000
 						&& time > startTime) {
 					popup.song.setChannels(((int) (time * 1000 / popup.song
 							.getSpeed())) * 4 + popup.markerWidth);
