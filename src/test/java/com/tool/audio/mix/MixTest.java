@@ -66,8 +66,9 @@ public class MixTest {
         // Long songs, so that the mix is still running when the app is left.
         FileBuilderService service = startMix(R.id.tvWAV, 30, 20);
         TestSongs.controller.pause().stop().destroy();
-        runner.run(30000, () -> shadowOf(service).isStoppedBySelf() && serviceTexts.contains("Completed Mixing!"));
-        assertEquals(before, mixes());
+        // The mix thread deletes what a late addClip wrote again just after its last status.
+        runner.run(30000, () -> shadowOf(service).isStoppedBySelf() && serviceTexts.contains("Completed Mixing!")
+                && mixes().equals(before));
     }
 
     private static List<String> mixes() {

@@ -148,7 +148,12 @@ public class FileBuilderServiceTest {
 
         waitFor(texts, "Completed Mixing!");
         assertFalse(started.running);
-        assertFalse(new File(StoragePaths.MIXED_DIR, "a_b_mixed_test.wav").exists());
+        // The mix thread deletes what a late addClip wrote again just after its last status.
+        File output = new File(StoragePaths.MIXED_DIR, "a_b_mixed_test.wav");
+        for (int i = 0; i < 500 && output.exists(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(output.exists());
     }
 
     private static void waitFor(List<String> texts, String text) throws InterruptedException {
