@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
 import com.tool.audio.mix.clip.AudioClip;
 import com.tool.audio.mix.customview.MyWaveformView;
 import com.tool.audio.mix.utils.AppUtils;
@@ -53,6 +54,7 @@ public class TrimTest {
         AudioClip song = (AudioClip) startWithTwoSongs().songs.get(0);
         View popup = open(0);
         assertEquals("a", text(popup, R.id.tvNameOfSong));
+        assertTrue(popup.findViewById(R.id.adview) instanceof AdView);
         assertEquals("0.0 3.0 00:00 00:03", times(popup));
 
         // 130 px right is 32 whole columns: 1504 ms.
