@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -24,9 +22,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlaybackTest.DeviceSleep.class)
+@Config(shadows = DeviceSleep.class)
 public class PlaybackTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -146,28 +141,6 @@ public class PlaybackTest {
         for (int i = 0; i < n; i++) {
             TestSongs.idle(activity, 1000, () -> true);
             Thread.sleep(10);
-        }
-    }
-
-    /** A background thread's SystemClock.sleep waits for the test's clock, as it waits on a device. */
-    @Implements(SystemClock.class)
-    public static class DeviceSleep extends ShadowPausedSystemClock {
-        @Implementation
-        protected static void sleep(long millis) {
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                ShadowPausedSystemClock.sleep(millis);
-                return;
-            }
-            long from = ShadowPausedSystemClock.uptimeMillis();
-            long until = from + millis;
-            // A clock that went back was reset for the next test: this thread's test is over.
-            while (ShadowPausedSystemClock.uptimeMillis() < until && ShadowPausedSystemClock.uptimeMillis() >= from) {
-                try {
-                    Thread.sleep(1);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
         }
     }
 }

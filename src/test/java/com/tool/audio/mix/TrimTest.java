@@ -34,7 +34,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PlaybackTest.DeviceSleep.class)
+@Config(shadows = DeviceSleep.class)
 public class TrimTest {
     // 320 px popup and rows, 32 px markers: 64 columns of 4 px; the 3.03 s song has 47 ms a column.
     private static final int SELECTED = 0xFF1E88E5;
