@@ -60,8 +60,8 @@ public class AacReader extends AudioReader
 			return;
 		}
 		// After version and flags: one size for every sample, or 0 and then a size per sample.
-		int uniformSize = readInt(stsz.data, stsz.offset + 4);
-		int sampleCount = readInt(stsz.data, stsz.offset + 8);
+		int uniformSize = ThreeGppReader.readInt(stsz.data, stsz.offset + 4);
+		int sampleCount = ThreeGppReader.readInt(stsz.data, stsz.offset + 8);
 		frameValues = new int[sampleCount];
 		int maxSize = 0;
 		for (int i = 0; i < sampleCount; i++)
@@ -71,7 +71,7 @@ public class AacReader extends AudioReader
 			{
 				break;
 			}
-			int size = uniformSize != 0 ? uniformSize : readInt(stsz.data, stsz.offset + 12 + 4 * i);
+			int size = uniformSize != 0 ? uniformSize : ThreeGppReader.readInt(stsz.data, stsz.offset + 12 + 4 * i);
 			frameValues[frameCount++] = size;
 			maxSize = Math.max(maxSize, size);
 		}
@@ -84,48 +84,21 @@ public class AacReader extends AudioReader
 	}
 
 	/**
-	 * Walks the boxes at the top of the file and reads the payload of the first one of the given
-	 * type into a new buffer, or returns null if there is none.
+	 * Reads the payload of the first top-level box of the given type into a new buffer, or returns
+	 * null if there is none; the boxes are walked as ThreeGppReader walks them.
 	 */
 	private ChunkBuffer readTopLevelBox(RandomAccessFile stream, String type) throws IOException
 	{
-		long fileLength = stream.length();
-		long position = 0;
-		byte[] header = new byte[16];
-		while (position + 8 <= fileLength)
+		byte[] payload = ThreeGppReader.readTopLevelBox(stream, type);
+		if (payload == null)
 		{
-			stream.seek(position);
-			stream.readFully(header, 0, 8);
-			long size = readInt(header, 0) & 0xFFFFFFFFL;
-			int headerSize = 8;
-			// Size 1 means a 64-bit size follows the type, and 0 a box that runs to the end of the file.
-			if (size == 1)
-			{
-				stream.readFully(header, 8, 8);
-				size = ((long) readInt(header, 8) << 32) | (readInt(header, 12) & 0xFFFFFFFFL);
-				headerSize = 16;
-			}
-			else if (size == 0)
-			{
-				size = fileLength - position;
-			}
-			if (size < headerSize)
-			{
-				// Not a box structure, e.g. a raw ADTS stream.
-				return null;
-			}
-			if (isType(header, 4, type))
-			{
-				ChunkBuffer box = new ChunkBuffer(this);
-				box.data = new byte[(int) (size - headerSize)];
-				box.offset = 0;
-				box.length = box.data.length;
-				stream.readFully(box.data);
-				return box;
-			}
-			position += size;
+			return null;
 		}
-		return null;
+		ChunkBuffer box = new ChunkBuffer(this);
+		box.data = payload;
+		box.offset = 0;
+		box.length = payload.length;
+		return box;
 	}
 
 	/**
@@ -134,52 +107,22 @@ public class AacReader extends AudioReader
 	 */
 	private ChunkBuffer findBox(ChunkBuffer parent, String type, int index)
 	{
-		if (parent == null)
+		int payload = parent == null ? -1
+				: ThreeGppReader.findBox(parent.data, parent.offset, parent.offset + parent.length, type, index);
+		if (payload < 0)
 		{
 			return null;
 		}
-		int position = parent.offset;
-		int end = parent.offset + parent.length;
-		while (position + 8 <= end)
-		{
-			int size = readInt(parent.data, position);
-			if (size < 8 || size > end - position)
-			{
-				return null;
-			}
-			if (isType(parent.data, position + 4, type) && index-- == 0)
-			{
-				ChunkBuffer box = new ChunkBuffer(this);
-				box.data = parent.data;
-				box.offset = position + 8;
-				box.length = size - 8;
-				return box;
-			}
-			position += size;
-		}
-		return null;
-	}
-
-	private static boolean isType(byte[] bytes, int offset, String type)
-	{
-		for (int i = 0; i < 4; i++)
-		{
-			if (bytes[offset + i] != type.charAt(i))
-			{
-				return false;
-			}
-		}
-		return true;
+		ChunkBuffer box = new ChunkBuffer(this);
+		box.data = parent.data;
+		box.offset = payload;
+		box.length = ThreeGppReader.boxEnd(parent.data, payload) - payload;
+		return box;
 	}
 
 	private static int readShort(byte[] bytes, int offset)
 	{
 		return ((bytes[offset] & 0xFF) << 8) | (bytes[offset + 1] & 0xFF);
-	}
-
-	private static int readInt(byte[] bytes, int offset)
-	{
-		return (readShort(bytes, offset) << 16) | readShort(bytes, offset + 2);
 	}
 
 	public static ReaderFactory getFactory()

@@ -196,9 +196,9 @@ public class ThreeGppReader extends AudioReader
 
 	/**
 	 * Walks the boxes at the top of the file and returns the payload of the first one of the given
-	 * type, or null if there is none.
+	 * type, or null if there is none. AacReader walks its MP4 boxes with these helpers too.
 	 */
-	private static byte[] readTopLevelBox(RandomAccessFile stream, String type) throws IOException
+	static byte[] readTopLevelBox(RandomAccessFile stream, String type) throws IOException
 	{
 		long fileLength = stream.length();
 		long position = 0;
@@ -239,7 +239,7 @@ public class ThreeGppReader extends AudioReader
 	 * Returns where the payload of the index-th box of the given type in data[start..end) begins,
 	 * or -1 if there is none or start is -1.
 	 */
-	private static int findBox(byte[] data, int start, int end, String type, int index)
+	static int findBox(byte[] data, int start, int end, String type, int index)
 	{
 		int position = start;
 		while (start >= 0 && position + 8 <= end)
@@ -261,7 +261,7 @@ public class ThreeGppReader extends AudioReader
 	/**
 	 * The end of the box whose payload begins at payload, from the size in its header.
 	 */
-	private static int boxEnd(byte[] data, int payload)
+	static int boxEnd(byte[] data, int payload)
 	{
 		return payload < 0 ? -1 : payload - 8 + readInt(data, payload - 8);
 	}
@@ -283,7 +283,7 @@ public class ThreeGppReader extends AudioReader
 		return true;
 	}
 
-	private static int readInt(byte[] bytes, int offset)
+	static int readInt(byte[] bytes, int offset)
 	{
 		return ((bytes[offset] & 0xFF) << 24) | ((bytes[offset + 1] & 0xFF) << 16) | ((bytes[offset + 2] & 0xFF) << 8)
 				| (bytes[offset + 3] & 0xFF);
