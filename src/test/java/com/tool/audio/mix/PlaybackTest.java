@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tool.audio.mix.clip.AudioClip;
-import com.tool.audio.mix.utils.AppUtils;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -117,23 +116,7 @@ public class PlaybackTest {
     private void startWithTwoSongs() throws Exception {
         File dir = folder.getRoot();
         File[] files = {TestSongs.make(dir, "a.mp3", "sine=f=440:d=3"), TestSongs.make(dir, "b.wav", "sine=f=660:d=2")};
-        TestSongs.registerDurations(files);
-        activity = TestSongs.start();
-        // Clips as the song chooser builds them.
-        for (File file : files) {
-            String name = file.getName();
-            AudioClip clip = new AudioClip();
-            clip.setTitle(name);
-            clip.setPath(file.getPath());
-            clip.setUri(name.substring(0, name.lastIndexOf('.')));
-            clip.setDisplayName("Artist");
-            clip.setComment(AppUtils.formatTime(TestSongs.durationMs(file.getPath())));
-            clip.setLabel(name.substring(name.lastIndexOf('.') + 1).toUpperCase());
-            activity.getSongs().add(clip);
-        }
-        activity.rebuildList();
-        TestSongs.idle(activity, 60000, () -> activity.songListView.getChildCount() == 2
-                && ((AudioClip) activity.songs.get(0)).getSpeed() > 0 && ((AudioClip) activity.songs.get(1)).getSpeed() > 0);
+        activity = new JobRunner().start(files);
     }
 
     /** n frames of 100 ms, each with a little real time for the playback tasks' threads. */

@@ -3,14 +3,12 @@ package com.tool.audio.mix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -149,18 +147,8 @@ public class TrimTest {
 
     private MainActivity startWithTwoSongs() throws Exception {
         File dir = folder.getRoot();
-        TestSongs.library(TestSongs.make(dir, "a.mp3", "sine=f=440:d=3", "-af", "volume='0.3+0.7*t/3':eval=frame"),
+        activity = new JobRunner().start(TestSongs.make(dir, "a.mp3", "sine=f=440:d=3", "-af", "volume='0.3+0.7*t/3':eval=frame"),
                 TestSongs.make(dir, "b.wav", "sine=f=660:d=2"));
-        activity = TestSongs.start();
-        shadowOf((ListView) activity.findViewById(R.id.lvMenu)).performItemClick(0);
-        View chooser = TestSongs.popup().getContentView();
-        ListView choices = (ListView) chooser.findViewById(R.id.lvSongsForChoose);
-        TestSongs.idle(activity, 5000, () -> drawn(chooser) && choices.getChildCount() == 2);
-        choices.getChildAt(0).findViewById(R.id.cbIsChoosed).performClick();
-        choices.getChildAt(1).findViewById(R.id.cbIsChoosed).performClick();
-        chooser.findViewById(R.id.btnOK).performClick();
-        TestSongs.idle(activity, 60000, () -> activity.songListView.getChildCount() == 2
-                && ((AudioClip) activity.songs.get(0)).getSpeed() > 0 && ((AudioClip) activity.songs.get(1)).getSpeed() > 0);
         return activity;
     }
 
