@@ -16,7 +16,8 @@ import com.tool.audio.mix.listener.PlayerListener;
 /**
  * ListView with drag to reorder (long press, then move) and horizontal swipes on rows. A swipe
  * right to left reports onMuteChanged(position, false), left to right onSoloChanged(position,
- * false). A long press also checks the row, which starts the multi-choice mode.
+ * false). A long press also checks the row, which starts the multi-choice mode; a drag takes that
+ * check back.
  */
 public class SADDListView extends ListView {
 
@@ -59,6 +60,8 @@ public class SADDListView extends ListView {
 	// False once the gesture has turned into a scroll.
 	private boolean tracking;
 	private boolean longPressed;
+	// True when this long press checked its row, which a drag then unchecks again.
+	private boolean checkedByLongPress;
 	private final Runnable longPressCheck = this::onLongPress;
 
 	public SADDListView(Context context) {
@@ -230,6 +233,7 @@ public class SADDListView extends ListView {
 	private void onLongPress() {
 		longPressed = true;
 		if (listState.downPosition != INVALID_POSITION) {
+			checkedByLongPress = !isItemChecked(listState.downPosition);
 			setItemChecked(listState.downPosition, true);
 		}
 	}
@@ -239,6 +243,10 @@ public class SADDListView extends ListView {
 		listState.dropPosition = listState.downPosition;
 		listState.dragView = getChildAt(listState.dragPosition - getFirstVisiblePosition());
 		cancelListTouch(ev);
+		if (checkedByLongPress) {
+			// A drag is not a selection; with nothing else checked this also ends the mode.
+			setItemChecked(listState.dragPosition, false);
+		}
 		if (listViewCallback != null) {
 			listViewCallback.onDragStart(listState.dragView);
 		}

@@ -77,6 +77,11 @@ public class SADDListViewTest {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			assertEquals(View.VISIBLE, list.getChildAt(i).getVisibility());
 		}
+		// The drag leaves no selection behind, so a row's Delete works at once.
+		assertEquals(0, list.getCountSelected());
+		swipe(0, -100);
+		tapDelete(0);
+		assertEquals("[C, A]", songNames().toString());
 	}
 
 	@Test
@@ -87,13 +92,7 @@ public class SADDListViewTest {
 		assertEquals(View.INVISIBLE, deleteButton(1).getVisibility());
 
 		swipe(1, -100);
-		Rect r = new Rect();
-		View button = deleteButton(1);
-		button.getDrawingRect(r);
-		list.offsetDescendantRectToMyCoords(button, r);
-		touch(MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
-		touch(MotionEvent.ACTION_UP, r.centerX(), r.centerY());
-		idle(500);
+		tapDelete(1);
 
 		assertEquals("[A, C]", songNames().toString());
 		assertEquals("[A, C]", rowNames().toString());
@@ -132,6 +131,16 @@ public class SADDListViewTest {
 		touch(MotionEvent.ACTION_MOVE, x + dx, y);
 		touch(MotionEvent.ACTION_UP, x + dx, y);
 		idle(0);
+	}
+
+	private void tapDelete(int row) {
+		Rect r = new Rect();
+		View button = deleteButton(row);
+		button.getDrawingRect(r);
+		list.offsetDescendantRectToMyCoords(button, r);
+		touch(MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
+		touch(MotionEvent.ACTION_UP, r.centerX(), r.centerY());
+		idle(500);
 	}
 
 	private void touch(int action, float x, float y) {
