@@ -31,13 +31,17 @@ class PlaybackProgressTask2 extends AsyncTask<Void, Integer, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		// Stops once position passes the frame count or the clip is no longer playing.
+		// Stops once position passes the frame count, the clip is no longer playing or the player
+		// has played the file to its end (started before this task, so not playing means ended).
 		while (position <= track.getFrameCount() && track.isPlaying()) {
 			int total = track.getDuration();
 
 			int duration = total * (int) track.getSpeed();
 			if (track.getPlayer().getCurrentPosition() > duration) {
 				track.getPlayer().stop();
+				break;
+			}
+			if (!track.getPlayer().isPlaying()) {
 				break;
 			}
 

@@ -19,10 +19,14 @@ class PlaybackTask extends AsyncTask<Void, Integer, Void> {
 	protected Void playInBackground(Void... voids) {
 		popup.currentColumn = popup.song.getGain();
 		publishProgress(popup.currentColumn);
-		// Ends when the playing flag clears, the column passes maxColumn, or the player's position
-		// passes the end column in milliseconds.
+		// Ends when the playing flag clears, the column passes maxColumn, the player's position
+		// passes the end column in milliseconds, or the player has played the file to its end. The
+		// player starts after this task, so a player not yet started (still at 0) goes on.
 		while (popup.currentColumn <= popup.maxColumn) {
 			if (popup.song.isPlaying() == false) {
+				break;
+
+			} else if (!popup.mediaPlayer.isPlaying() && popup.mediaPlayer.getCurrentPosition() > 0) {
 				break;
 
 			} else {

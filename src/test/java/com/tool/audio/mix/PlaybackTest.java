@@ -113,6 +113,34 @@ public class PlaybackTest {
         assertTrue(TestSongs.popup().isShowing());
     }
 
+    @Test
+    public void aSongShorterThanItsRowEndsAtTheFileEnd() throws Exception {
+        File dir = folder.getRoot();
+        // 1.2 s gives 52 columns, but the untrimmed end marker sits at the row's column 64.
+        activity = new JobRunner().start(TestSongs.make(dir, "blip.wav", "sine=f=900:d=1.2"),
+                TestSongs.make(dir, "tone.mp3", "sine=f=300:d=2"));
+        AudioClip blip = (AudioClip) activity.songs.get(0);
+        AudioClip tone = (AudioClip) activity.songs.get(1);
+        shadowOf((ListView) activity.findViewById(R.id.lvMenu)).performItemClick(1);
+        boolean toneHeard = false;
+        for (int i = 0; i < 40; i++) {
+            steps(1);
+            toneHeard |= tone.getPlayer().isPlaying();
+        }
+        assertTrue(toneHeard);
+        assertFalse(blip.isPlaying() || tone.isPlaying());
+
+        // The edit popup's Play too ends with the file.
+        TestSongs.tap(activity.songListView.getChildAt(0).findViewById(R.id.rlWaveformView));
+        View popup = TestSongs.popup().getContentView();
+        steps(3);
+        TextView play = (TextView) popup.findViewById(R.id.btnPlay);
+        play.performClick();
+        steps(16);
+        assertEquals("Play", play.getText().toString());
+        assertFalse(blip.isPlaying());
+    }
+
     private void startWithTwoSongs() throws Exception {
         File dir = folder.getRoot();
         File[] files = {TestSongs.make(dir, "a.mp3", "sine=f=440:d=3"), TestSongs.make(dir, "b.wav", "sine=f=660:d=2")};
