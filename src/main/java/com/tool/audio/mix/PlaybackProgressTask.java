@@ -25,7 +25,7 @@ class PlaybackProgressTask extends AsyncTask {
         // Counts seconds from the start column to the end column. Example: gain 10 and msPerColumn
         // 33 give 330/1000 = 0, and duration 300 gives 9.9, so s runs from 0 to 9. stopRequested
         // is checked on each pass, and each pass sleeps a second before it publishes.
-        for (int s = editor.song.getGain() * (int) editor.msPerColumn / 1000; s < (editor.song.getDuration()
+        for (int s = (int) (editor.song.getGain() * editor.msPerColumn / 1000); s < (editor.song.getDuration()
                 * editor.msPerColumn / 1000.0) && !editor.stopRequested; s += 1) {
             SystemClock.sleep(1000);
             publishProgress(new Integer[]{s});

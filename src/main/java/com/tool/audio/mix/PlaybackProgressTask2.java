@@ -36,7 +36,7 @@ class PlaybackProgressTask2 extends AsyncTask<Void, Integer, Void> {
 		while (position <= track.getFrameCount() && track.isPlaying()) {
 			int total = track.getDuration();
 
-			int duration = total * (int) track.getSpeed();
+			int duration = (int) (total * track.getSpeed());
 			if (track.getPlayer().getCurrentPosition() > duration) {
 				track.getPlayer().stop();
 				break;

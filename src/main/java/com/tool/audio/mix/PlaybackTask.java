@@ -32,7 +32,7 @@ class PlaybackTask extends AsyncTask<Void, Integer, Void> {
 			} else {
 				if (popup.mediaPlayer.getCurrentPosition() > popup.song
 						.getDuration()
-						* (int) popup.msPerColumn) {
+						* popup.msPerColumn) {
 					popup.mediaPlayer.stop();
 					break;
 				}

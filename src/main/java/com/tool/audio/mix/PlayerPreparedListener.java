@@ -13,10 +13,10 @@ class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
 	public void onPrepared(MediaPlayer mediaPlayer) {
 		mediaPlayer.start();
 		if (popup.song.getGain() != 0
-				&& (popup.song.getGain() * (int) popup.msPerColumn != mediaPlayer
+				&& ((int) (popup.song.getGain() * popup.msPerColumn) != mediaPlayer
 						.getCurrentPosition())) {
 			mediaPlayer
-					.seekTo(popup.song.getGain() * (int) popup.msPerColumn);
+					.seekTo((int) (popup.song.getGain() * popup.msPerColumn));
 		}
 		popup.song.setPlaying(true);
 		popup.playButton.setText("Stop");

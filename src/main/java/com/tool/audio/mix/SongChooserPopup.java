@@ -101,6 +101,7 @@ public class SongChooserPopup {
         // The popup is shown before the library is scanned, so the list fills in after it appears.
         popupWindow.showAtLocation(contentView, Gravity.TOP, 0, 0);
 
+        songs.clear();
         SongLibrary library = new SongLibrary(activity);
         library.loadSongs();
         ArrayList maps = library.getSongs();

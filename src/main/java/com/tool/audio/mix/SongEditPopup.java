@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -335,18 +336,22 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 	}
 
 	/**
-	 * Integer division happens before the result is stored as a double. For example, 180001 ms
-	 * over 720 columns gives 250.0. frameCount must be non-zero.
+	 * The quotient keeps its fraction. For example, 180001 ms over 720 columns gives 250.001.
+	 * frameCount must be non-zero.
 	 */
 	private void updateScale() {
 		maxColumn = song.getFrameCount();
-		msPerColumn = (int) song.getTimestamp() / maxColumn;
+		msPerColumn = (double) song.getTimestamp() / maxColumn;
 	}
 
 	/**
 	 * Playback
 	 */
 	private void togglePlayback() {
+		// Still loading: the column count is unknown, as in updateMarkers.
+		if (song.getFrameCount() == 0) {
+			return;
+		}
 		updateScale();
 		song.setGain((int) (startCoord - markerWidth) / 4);
 		song.setDuration((int) (endCoord - markerWidth) / 4);
@@ -366,6 +371,8 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 				song.setPlaying(true);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(activity, "Playing failed!", Toast.LENGTH_LONG).show();
+				return;
 			}
 			playbackTask = new PlaybackTask(this);
 			if (playbackTask.getStatus() != AsyncTask.Status.RUNNING) {

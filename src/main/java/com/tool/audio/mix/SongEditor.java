@@ -166,9 +166,9 @@ public class SongEditor implements MarkerListener, View.OnClickListener {
 
     final void computeScale() {
         columnCount = waveformView.getNumOfColumn();
-        // Both operands are int, so the quotient is truncated before widening: 10000 ms over 300
-        // columns gives 33.0. columnCount must be nonzero, and TimeUpdateTask checks this first.
-        msPerColumn = player.getDuration() / columnCount;
+        // The quotient keeps its fraction: 10000 ms over 300 columns gives 33.33, so the last
+        // column reads 10000 ms. columnCount must be nonzero, and TimeUpdateTask checks this first.
+        msPerColumn = (double) player.getDuration() / columnCount;
     }
 
     /**
@@ -202,9 +202,10 @@ public class SongEditor implements MarkerListener, View.OnClickListener {
                 e.printStackTrace();
                 Toast.makeText(activity, "Loading failed!", Toast.LENGTH_LONG).show();
                 // On failure the entry at position is removed from the activity's list and the
-                // list is refreshed.
+                // list is refreshed; nothing of it is loaded.
                 activity.getSongs().remove(position);
                 activity.refreshAdapter();
+                return;
             }
             initialized = false;
             progressTask = new PlaybackProgressTask(this);

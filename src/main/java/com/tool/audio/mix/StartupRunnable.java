@@ -10,23 +10,22 @@ class StartupRunnable implements Runnable {
     }
 
     public void run() {
-        activity.viewSwitcher.showNext();
-        try {
-            // Blocks its thread for 2 seconds before the help check. If interrupted, help is
-            // skipped and the first-launch flag stays set.
-            Thread.sleep(2000);
-            if (activity.firstLaunch) {
-                new com.tool.audio.mix.HelpPopup(activity).show();
-                // apply exists from API 9, and older systems fall back to commit. Clearing the
-                // flag means help shows only on first launch.
-                if (Build.VERSION.SDK_INT >= 9) {
-                    activity.prefsEditor.putBoolean(activity.firstLaunchKey, false).apply();
-                } else {
-                    activity.prefsEditor.putBoolean(activity.firstLaunchKey, false).commit();
-                }
+        // The first run switches to the main screen and comes back 2 seconds later for the help
+        // check, so the UI thread is never held.
+        if (activity.viewSwitcher.getDisplayedChild() == 0) {
+            activity.viewSwitcher.showNext();
+            activity.viewSwitcher.postDelayed(this, 2000);
+            return;
+        }
+        if (activity.firstLaunch) {
+            new com.tool.audio.mix.HelpPopup(activity).show();
+            // apply exists from API 9, and older systems fall back to commit. Clearing the
+            // flag means help shows only on first launch.
+            if (Build.VERSION.SDK_INT >= 9) {
+                activity.prefsEditor.putBoolean(activity.firstLaunchKey, false).apply();
+            } else {
+                activity.prefsEditor.putBoolean(activity.firstLaunchKey, false).commit();
             }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
         }
     }
 }

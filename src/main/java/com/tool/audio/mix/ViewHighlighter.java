@@ -1,6 +1,7 @@
 package com.tool.audio.mix;
 
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,8 +25,8 @@ class ViewHighlighter implements ListViewCallback {
   @Override
   public void onDragStart(View v) {
     v.setVisibility(View.INVISIBLE); // hide dragged view
-    // Saved so onDragEnd can restore it; before any onDragStart it is 0.
-    savedBackgroundColor = v.getDrawingCacheBackgroundColor();
+    // The row's own background colour, saved so onDragEnd can restore it.
+    savedBackgroundColor = ((ColorDrawable) v.getBackground()).getColor();
     v.setBackgroundColor(highlightColor);
   }
 

@@ -8,10 +8,13 @@ import com.tool.audio.mix.clip.AudioClip;
 import com.tool.audio.mix.utils.AppUtils;
 
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
- * Walks the rows in the background, selecting each on the UI thread and capturing its waveform
- * view.
+ * Walks the rows in the background, selecting, checking and capturing each one's waveform view on
+ * the UI thread.
  */
 public class WaveformLoadTask extends AsyncTask<Void, Integer, Void> {
 
@@ -46,19 +49,37 @@ public class WaveformLoadTask extends AsyncTask<Void, Integer, Void> {
 			// view is read.
 			SystemClock.sleep(2000);
 
-			// Capture happens only while row i is visible and selected; otherwise i stays the same
-			// for the next pass.
-			if (i < lv.getFirstVisiblePosition() || i > lv.getLastVisiblePosition()) {
-				continue;
-			}
+			// The list and its rows belong to the UI thread, so row i is checked and captured there.
+			final int row = i;
+			FutureTask<Boolean> capture = new FutureTask<>(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					// Capture happens only while row i is visible and selected; otherwise i stays the
+					// same for the next pass.
+					if (row < lv.getFirstVisiblePosition() || row > lv.getLastVisiblePosition()) {
+						return false;
+					}
 
-			if (lv.getSelectedItemPosition() != i) {
-				continue;
-			}
+					if (lv.getSelectedItemPosition() != row) {
+						return false;
+					}
 
-			// Clips that already have an image keep it.
-			if (((AudioClip) tracks.get(i)).getWaveformImage() == null) {
-				((AudioClip) tracks.get(i)).setWaveformImage(AppUtils.captureView(lv.getSelectedView().findViewById(R.id.rlWaveformView)));
+					// Clips that already have an image keep it.
+					if (((AudioClip) tracks.get(row)).getWaveformImage() == null) {
+						((AudioClip) tracks.get(row)).setWaveformImage(AppUtils.captureView(lv.getSelectedView().findViewById(R.id.rlWaveformView)));
+					}
+					return true;
+				}
+			});
+			activity.runOnUiThread(capture);
+			try {
+				if (!capture.get()) {
+					// A touch ends the selection, so row i is selected again.
+					publishProgress(i);
+					continue;
+				}
+			} catch (InterruptedException | ExecutionException e) {
+				throw new RuntimeException(e);
 			}
 
 			i++;

@@ -20,9 +20,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +61,7 @@ public class AddSongsTest {
 
         ListView rows = activity.songListView;
         TestSongs.idle(activity, 20000, () -> rows.getChildCount() == 3 && speedsSet(activity));
-        // The end marker reads whole columns of whole milliseconds, so it may fall short of the
-        // duration by a few of them.
+        // The end marker reads whole columns, so it may fall short of the duration by part of one.
         String[] ends = {"00:02", "00:03", "00:02"};
         for (int i = 0; i < 3; i++) {
             View row = rows.getChildAt(i);
@@ -98,6 +100,28 @@ public class AddSongsTest {
         assertEquals("Over 10 songs!", ShadowToast.getTextOfLatestToast());
         assertTrue(TestSongs.popup().isShowing());
         assertEquals(0, activity.songs.size());
+    }
+
+    @Test
+    public void aSongThePlayerCannotOpenIsDroppedUnloaded() throws Exception {
+        File dir = folder.getRoot();
+        File bad = TestSongs.make(dir, "b.wav", "sine=f=440:d=1");
+        TestSongs.library(TestSongs.make(dir, "a.wav", "sine=f=440:d=1"), bad);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getPath()), new IOException("unreadable"));
+        MainActivity activity = TestSongs.start();
+        ListView choices = openChooser(activity);
+        for (int i = 0; i < 2; i++) {
+            choices.getChildAt(i).findViewById(R.id.cbIsChoosed).performClick();
+        }
+        TestSongs.popup().getContentView().findViewById(R.id.btnOK).performClick();
+        AudioClip dropped = (AudioClip) activity.songs.get(1);
+        TestSongs.idle(activity, 20000, () -> activity.songListView.getChildCount() == 1 && speedsSet(activity));
+        Thread.sleep(500);
+        TestSongs.idle(activity, 1000, () -> true);
+        assertEquals("Loading failed!", ShadowToast.getTextOfLatestToast());
+        assertEquals("a", text(activity.songListView.getChildAt(0), R.id.tvNameOfSong));
+        // Its row placed no markers for it.
+        assertEquals(0, dropped.getDuration());
     }
 
     private static ListView openChooser(MainActivity activity) throws Exception {

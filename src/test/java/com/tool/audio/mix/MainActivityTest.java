@@ -3,6 +3,7 @@ package com.tool.audio.mix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,9 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(0, activity.viewSwitcher.getDisplayedChild());
         TestSongs.idle(activity, 5000, () -> activity.viewSwitcher.getDisplayedChild() == 1);
+        // The main screen shows at once; help follows 2 seconds later, the UI thread free meanwhile.
+        assertNull(TestSongs.popup());
+        TestSongs.idle(activity, 5000, () -> TestSongs.popup() != null);
         for (String dir : new String[] {StoragePaths.CUT_DIR, StoragePaths.CONCAT_DIR, StoragePaths.MIXED_DIR, StoragePaths.CONVERTED_DIR}) {
             assertTrue(dir, new File(dir).isDirectory());
         }

@@ -134,7 +134,7 @@ public final class TestSongs {
         freshProcess();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        idle(activity, 1500, () -> activity.viewSwitcher.getDisplayedChild() == 1);
+        idle(activity, 5000, () -> activity.viewSwitcher.getDisplayedChild() == 1 && (!activity.firstLaunch || popup() != null));
         return activity;
     }
 

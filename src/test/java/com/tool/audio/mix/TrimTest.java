@@ -34,7 +34,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = DeviceSleep.class)
 public class TrimTest {
-    // 320 px popup and rows, 32 px markers: 64 columns of 4 px; the 3.03 s song has 47 ms a column.
+    // 320 px popup and rows, 32 px markers: 64 columns of 4 px; the 3.03 s song has 47.3 ms a column.
     private static final int SELECTED = 0xFF1E88E5;
     private static final int UNSELECTED = 0xFF9E9E9E;
 
@@ -55,7 +55,7 @@ public class TrimTest {
         assertTrue(popup.findViewById(R.id.adview) instanceof AdView);
         assertEquals("0.0 3.0 00:00 00:03", times(popup));
 
-        // 130 px right is 32 whole columns: 1504 ms.
+        // 130 px right is 32 whole columns: 1515 ms; 2.5 s typed is column 52.
         View startMarker = popup.findViewById(R.id.mmvMarkerStart);
         TestSongs.drag(startMarker, 130);
         TextView endEdit = (TextView) popup.findViewById(R.id.edtEnd);
@@ -64,7 +64,7 @@ public class TrimTest {
         frame(popup);
         assertEquals("1.5 2.5 00:01 00:02", times(popup));
         assertEquals(32 * 4, startMarker.getLeft());
-        assertEquals(53 * 4 + 32, popup.findViewById(R.id.mmvMarkerEnd).getLeft());
+        assertEquals(52 * 4 + 32, popup.findViewById(R.id.mmvMarkerEnd).getLeft());
 
         // The cursor runs from the start column to the end column, then the player stops.
         TextView play = (TextView) popup.findViewById(R.id.btnPlay);
@@ -81,40 +81,40 @@ public class TrimTest {
         }
         int last = cursor.size() - 1;
         assertTrue(cursor.toString(), cursor.get(0) >= 32 && cursor.get(0) < 36 && cursor.get(last) == 0
-                && cursor.get(last - 1) >= 50 && cursor.get(last - 1) <= 53 && last > 6);
+                && cursor.get(last - 1) >= 49 && cursor.get(last - 1) <= 52 && last > 6);
         for (int i = 1; i < last; i++) {
             assertTrue(cursor.toString(), cursor.get(i) >= cursor.get(i - 1));
         }
         int stoppedAt = song.getPlayer().getCurrentPosition();
-        assertTrue("" + stoppedAt, stoppedAt > 53 * 47 && stoppedAt < 53 * 47 + 200);
+        assertTrue("" + stoppedAt, stoppedAt > 52 * 47.3 && stoppedAt < 52 * 47.3 + 200);
 
         popup.findViewById(R.id.btnApply).performClick();
         assertFalse(TestSongs.popup().isShowing());
         TestSongs.idle(activity, 1000, () -> true);
-        assertEquals("32 53", song.getGain() + " " + song.getDuration());
+        assertEquals("32 52", song.getGain() + " " + song.getDuration());
         ViewGroup waveformLayout = (ViewGroup) activity.songListView.getChildAt(0).findViewById(R.id.rlWaveformView);
         Bitmap image = ((BitmapDrawable) ((ImageView) waveformLayout.getChildAt(0)).getDrawable()).getBitmap();
         assertTrue(image == song.getWaveformImage());
-        // Column c is drawn at x = 32 + 4c; the marker views cover x 128-159 and 244-275. Only the
+        // Column c is drawn at x = 32 + 4c; the marker views cover x 128-159 and 240-271. Only the
         // columns between the markers are drawn in the selected colour.
         assertEquals(0, count(image, 0, 128, SELECTED));
-        assertTrue(count(image, 160, 244, SELECTED) > 0);
-        assertEquals(0, count(image, 276, 320, SELECTED));
-        assertTrue(count(image, 276, 320, UNSELECTED) > 0);
+        assertTrue(count(image, 160, 240, SELECTED) > 0);
+        assertEquals(0, count(image, 272, 320, SELECTED));
+        assertTrue(count(image, 272, 320, UNSELECTED) > 0);
     }
 
     @Test
     public void markersStayInOrderAndApplyOrCancelReachTheClip() throws Exception {
         AudioClip song = (AudioClip) startWithTwoSongs().songs.get(1);
         View popup = open(1);
-        assertEquals("0.0 2.0 00:00 00:01", times(popup));
+        assertEquals("0.0 2.0 00:00 00:02", times(popup));
         View startMarker = popup.findViewById(R.id.mmvMarkerStart);
         View endMarker = popup.findViewById(R.id.mmvMarkerEnd);
         // The start marker stops at the end marker.
         TestSongs.drag(startMarker, 400);
-        assertEquals("2.0 2.0 00:01 00:01", times(popup));
+        assertEquals("2.0 2.0 00:02 00:02", times(popup));
         // Typed times move a marker only if the start stays before the end and the end before
-        // the song's end (2000 ms at 31 ms a column).
+        // the song's end (2000 ms at 31.25 ms a column).
         TestSongs.tap(popup.findViewById(R.id.edtStart));
         ((TextView) popup.findViewById(R.id.edtStart)).setText("0.5");
         TextView endEdit = (TextView) popup.findViewById(R.id.edtEnd);
@@ -143,6 +143,12 @@ public class TrimTest {
         assertEquals("16 48", song.getGain() + " " + song.getDuration());
         popup = open(1);
         assertEquals("0.5 1.5 00:00 00:01", times(popup));
+
+        // Play while the clip's columns are unknown (its row still loading) waits for them.
+        AudioClip loading = new AudioClip();
+        loading.setPath(song.getPath());
+        new SongEditPopup(activity, loading, 100).playButton.performClick();
+        assertFalse(loading.isPlaying());
     }
 
     private MainActivity startWithTwoSongs() throws Exception {

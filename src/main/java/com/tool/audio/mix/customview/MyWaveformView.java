@@ -29,7 +29,7 @@ public class MyWaveformView extends View {
 	private int endMarkerCoord;
 
 	public MyWaveformView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public MyWaveformView(Context context, AttributeSet attrs) {

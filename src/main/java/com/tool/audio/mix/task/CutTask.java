@@ -47,10 +47,10 @@ public class CutTask extends AsyncTask<Void, Integer[], Void>  {
                 if (currentSong.getLabel().toLowerCase().contains("aac/m4a")) newFileName = result + ".m4a";
                 String newFilePath = StoragePaths.CUT_DIR + "/" + newFileName;
 
-                // The (int) cast truncates speed, so 1.5 counts as 1. With gain 10, duration 70
-                // and speed 1, the arguments are 10 and 60 seconds before formatting.
-                FFmpegRunner.getInstance(activity).cutAudio(AppUtils.formatSeconds(currentSong.getGain() * (int) currentSong.getSpeed()),
-                    AppUtils.formatSeconds((currentSong.getDuration() - currentSong.getGain()) * (int) currentSong.getSpeed()),
+                // Columns times speed (ms per column). With gain 10, duration 70 and speed 1000,
+                // the arguments are 10 and 60 seconds before formatting.
+                FFmpegRunner.getInstance(activity).cutAudio(AppUtils.formatSeconds((int) (currentSong.getGain() * currentSong.getSpeed())),
+                    AppUtils.formatSeconds((int) ((currentSong.getDuration() - currentSong.getGain()) * currentSong.getSpeed())),
                     currentSong.getPath(), newFilePath, new CutProgressListener(this, i+1));
 
 
