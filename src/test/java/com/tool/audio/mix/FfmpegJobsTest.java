@@ -40,6 +40,9 @@ public class FfmpegJobsTest {
         trim(runner.clip(1), 0, 2000);
 
         runner.menu(2);
+        // A touch while the waveforms load ends the list's selection; the row is selected again.
+        runner.run(5000, () -> activity.songListView.getSelectedItemPosition() == 0);
+        activity.songListView.onTouchModeChanged(true);
         runner.awaitList(StoragePaths.CUT_DIR, 2);
         for (int i = 0; i < 2; i++) {
             assertEquals(2000, TestSongs.durationMs(runner.clip(i).getPath()), 100);
