@@ -100,6 +100,13 @@ public class AddSongsTest {
         assertEquals(0, activity.songs.size());
     }
 
+    @Test
+    public void chooserClosesTheLibraryCursor() throws Exception {
+        TestSongs.library(TestSongs.make(folder.getRoot(), "a.mp3", "sine=f=440:d=1"));
+        assertEquals(1, openChooser(TestSongs.start()).getCount());
+        assertTrue(TestSongs.Library.cursor.isClosed());
+    }
+
     private static ListView openChooser(MainActivity activity) throws Exception {
         ListView menu = (ListView) activity.findViewById(R.id.lvMenu);
         shadowOf(menu).performItemClick(0);

@@ -195,6 +195,9 @@ public final class TestSongs {
 
     /** The "media" provider: answers SongLibrary's query with a row for each library file. */
     public static class Library extends ContentProvider {
+        /** The cursor of the last query. */
+        static MatrixCursor cursor;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -202,7 +205,7 @@ public final class TestSongs {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor = new MatrixCursor(projection);
             for (File file : library) {
                 String name = file.getName();
                 Object[] row = new Object[projection.length];

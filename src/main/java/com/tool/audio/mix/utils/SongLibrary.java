@@ -51,14 +51,18 @@ public class SongLibrary {
                 selection, null, MediaStore.Audio.Media.TITLE).loadInBackground();
 
         // Each call appends to the list, so loading twice lists every song twice.
-        while (cursor.moveToNext()) {
-            HashMap<String, String> column = new HashMap<>();
-            column.put("path", cursor.getString(0));
-            column.put("name", cursor.getString(1));
-            column.put("duration", cursor.getString(2));
-            column.put("title", cursor.getString(3));
-            column.put("artist", cursor.getString(4));
-            songs.add(column);
+        try {
+            while (cursor.moveToNext()) {
+                HashMap<String, String> column = new HashMap<>();
+                column.put("path", cursor.getString(0));
+                column.put("name", cursor.getString(1));
+                column.put("duration", cursor.getString(2));
+                column.put("title", cursor.getString(3));
+                column.put("artist", cursor.getString(4));
+                songs.add(column);
+            }
+        } finally {
+            cursor.close();
         }
     }
 
