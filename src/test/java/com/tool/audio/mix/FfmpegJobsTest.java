@@ -1,7 +1,9 @@
 package com.tool.audio.mix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,6 +64,24 @@ public class FfmpegJobsTest {
         assertTrue(JobRunner.amplitude(joined, 0.5, 440) > 1000 && JobRunner.amplitude(joined, 0.5, 880) < 100);
         assertTrue(JobRunner.amplitude(joined, 2.8, 880) > 1000 && JobRunner.amplitude(joined, 2.8, 440) < 100);
         assertTrue(runner.statuses.toString(), runner.seen("Concatenating, completion: \\d+%"));
+    }
+
+    @Test
+    public void concatenateThatFfmpegRefusesKeepsTheSongs() throws Exception {
+        File dir = folder.getRoot();
+        runner.start(TestSongs.make(dir, "a.m4a", "sine=f=440:d=2"), TestSongs.make(dir, "b.m4a", "sine=f=880:d=2"));
+        runner.menu(3);
+        runner.pickFormat(R.id.tvMP3);
+        // A stream copy cannot put AAC into an MP3 file.
+        runner.run(60000, () -> ShadowToast.getTextOfLatestToast() != null || runner.activity.songs.size() != 2);
+        assertEquals("Failed to concatenate songs!", ShadowToast.getTextOfLatestToast());
+        runner.awaitList(StoragePaths.CUT_DIR, 2);
+        // A released player would no longer play on a device.
+        for (int i = 0; i < 2; i++) {
+            assertNotEquals(ShadowMediaPlayer.State.END, shadowOf(runner.clip(i).getPlayer()).getState());
+        }
+        runner.menu(1);
+        assertTrue(runner.clip(0).isPlaying() && runner.clip(0).getPlayer().isPlaying());
     }
 
     @Test

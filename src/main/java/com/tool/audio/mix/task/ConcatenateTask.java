@@ -1,6 +1,7 @@
 package com.tool.audio.mix.task;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.tool.audio.mix.MainActivity;
 import com.tool.audio.mix.clip.AudioClip;
@@ -30,6 +31,10 @@ public class ConcatenateTask extends AsyncTask<Void, Integer , Void>
       * ffmpeg seconds by it, so both must be in the same unit.
       */
      long totalBytes;
+     /**
+      * Set once ffmpeg has joined the clips; finishConcat tells the user when it is not.
+      */
+     private boolean joined;
 
      public ConcatenateTask(MainActivity activity, ArrayList songs, String extension) {
          this.activity = activity;
@@ -42,31 +47,33 @@ public class ConcatenateTask extends AsyncTask<Void, Integer , Void>
         String filePrefix = "";
         String tempListAddress = StoragePaths.BASE_DIR + "/" + "filename.txt";
         File tempListFile = new File(tempListAddress);
+        // finishConcat deletes this list file on the main thread, whether or not the join worked.
+        tempListPath = tempListAddress;
 
         try {
             FileOutputStream fOut = new FileOutputStream(tempListFile);
             BufferedWriter tempListWriter = new BufferedWriter(new OutputStreamWriter(fOut));
-            for (int i = 0; i < this.songs.size(); i++) {
-                AudioClip song = (AudioClip)this.songs.get(i);
-                // The output name is built from each uri plus "_". For example, uris "a" and "b"
-                // give "a_b_" before the timestamp is appended.
-                filePrefix = filePrefix + song.getUri() + "_";
-                // ffmpeg concat list entry; a quote inside the path is written as '\''
-                tempListWriter.write("file '" + String.valueOf(song.getPath()).replace("'", "'\\''") + "'");
-                tempListWriter.newLine();
-                if (song.getPlayer() != null) {
-                    song.getPlayer().release();
+            try {
+                for (int i = 0; i < this.songs.size(); i++) {
+                    AudioClip song = (AudioClip)this.songs.get(i);
+                    // The output name is built from each uri plus "_". For example, uris "a" and "b"
+                    // give "a_b_" before the timestamp is appended.
+                    filePrefix = filePrefix + song.getUri() + "_";
+                    // ffmpeg concat list entry; a quote inside the path is written as '\''
+                    tempListWriter.write("file '" + String.valueOf(song.getPath()).replace("'", "'\\''") + "'");
+                    tempListWriter.newLine();
+                    // Only clips with a player add to the total.
+                    if (song.getPlayer() != null) {
+                        this.totalBytes += song.getTimestamp();
+                    }
                 }
-                // Only clips with a player add to the total. This check runs after release, so it
-                // relies on getPlayer() still returning the player.
-                if (song.getPlayer() != null) {
-                    this.totalBytes += song.getTimestamp();
-                }
+            } finally {
+                tempListWriter.close();
             }
-            
-            tempListWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // A list that could not be written is not joined; the clips stay as they are.
+            return null;
         }
 
         String result = filePrefix + AppUtils.getTimestamp();
@@ -78,8 +85,17 @@ public class ConcatenateTask extends AsyncTask<Void, Integer , Void>
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
+        // The clips' players are released only once the join has worked.
+        joined = true;
+        for (int i = 0; i < this.songs.size(); i++) {
+            AudioClip song = (AudioClip)this.songs.get(i);
+            if (song.getPlayer() != null) {
+                song.getPlayer().release();
+            }
+        }
         AudioClip newSong = new AudioClip();
         newSong.setSelected(true);
         newSong.setTitle(fileName);
@@ -93,16 +109,15 @@ public class ConcatenateTask extends AsyncTask<Void, Integer , Void>
         if (list.size() > 0) {
             this.activity.setSongs(list);
         }
-        
-        // This is set only when concatenate reaches its end. finishConcat deletes this list file
-        // on the main thread.
-        tempListPath = tempListAddress;
         return null;
      }
 
     protected void finishConcat(Void result) {
         super.onPostExecute(result);
         AppUtils.deleteFile(this.tempListPath);
+        if (!joined) {
+            Toast.makeText(activity, "Failed to concatenate songs!", Toast.LENGTH_LONG).show();
+        }
         activity.rebuildList();
     }
 

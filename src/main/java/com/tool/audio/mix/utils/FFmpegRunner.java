@@ -124,7 +124,11 @@ public class FFmpegRunner
 			throws IOException, InterruptedException
 	{
 		grantExecutePermission();
-		execute(advcommand, listener, dir);
+		// A run that ends with an error throws, as one that cannot start does.
+		if (execute(advcommand, listener, dir) != 0)
+		{
+			throw new IOException("ffmpeg failed: " + advcommand);
+		}
 	}
 
 	private int execute(final List cmd, MixListener listener, File work) throws IOException, InterruptedException
