@@ -70,12 +70,13 @@ public class ConvertTask extends AsyncTask<Void, Integer[], Void>
                     AppUtils.scanMediaFile(new File(newFilePath), activity);
 
                     // Reached only when every step above succeeded. A failing clip keeps its
-                    // player and is left out of convertedList.
+                    // player and stays in convertedList as it was.
                     if (currentSong.getPlayer() != null) {
                         currentSong.getPlayer().release();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    convertedList.add(currentSong);
                 }
             } else {
                 convertedList.add(currentSong);

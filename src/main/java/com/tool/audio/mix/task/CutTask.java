@@ -70,11 +70,13 @@ public class CutTask extends AsyncTask<Void, Integer[], Void>  {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A clip that could not be cut stays in the list as it was, with its player.
+                list.add(currentSong);
             }
 
         }
         
-        // The activity's list is replaced only if at least one cut produced an entry.
+        // The activity's list is replaced only if it holds at least one clip.
         if (list.size() > 0) {
             this.activity.setSongs(list);
         }

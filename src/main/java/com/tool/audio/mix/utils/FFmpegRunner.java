@@ -256,7 +256,7 @@ public class FFmpegRunner
 		runCommand(cmd, listener);
 	}
 
-	public void cutAudio(String start, String duration, String inputPath, String outputPath, MixListener listener)
+	public void cutAudio(String start, String duration, String inputPath, String outputPath, MixListener listener) throws IOException, InterruptedException
 	{
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(ffmpegPath);
@@ -270,19 +270,7 @@ public class FFmpegRunner
 		cmd.add("-ss");
 		cmd.add(start);
 		cmd.add(outputPath);
-		// Errors are only printed, so callers get no exception.
-		try
-		{
-			runCommand(cmd, listener);
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-		}
-		catch (InterruptedException e)
-		{
-			e.printStackTrace();
-		}
+		runCommand(cmd, listener);
 	}
 
 }
