@@ -1,6 +1,7 @@
 package com.tool.audio.mix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,6 +73,19 @@ public class MixTest {
         // The mix thread deletes what a late addClip wrote again just after its last status.
         runner.run(30000, () -> shadowOf(service).isStoppedBySelf() && serviceTexts.contains("Completed Mixing!")
                 && mixes().equals(before));
+    }
+
+    @Test
+    public void songWhoseFileIsGoneStopsTheMix() throws Exception {
+        File dir = folder.getRoot();
+        MainActivity activity = runner.start(TestSongs.make(dir, "a.mp3", "sine=f=440:d=2"),
+                TestSongs.make(dir, "b.mp3", "sine=f=660:d=2"));
+        new File(dir, "b.mp3").delete();
+        runner.menu(5);
+        runner.pickFormat(R.id.tvWAV);
+        runner.run(60000, () -> ShadowToast.getTextOfLatestToast() != null || shadowOf(activity).peekNextStartedService() != null);
+        assertEquals("A song could not be converted for the mix!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedService());
     }
 
     private static List<String> mixes() {

@@ -76,8 +76,8 @@ public class MixTask extends AsyncTask<Void, Integer[], Void>
     }
 
     /**
-     * Runs from finishMix on the main thread, which the Toasts need. One rejected mp3 aborts the
-     * whole mix without starting the service.
+     * Runs from finishMix on the main thread, which the Toasts need. One rejected mp3, or one clip
+     * that could not be converted, aborts the whole mix without starting the service.
      */
     private void buildMix(String mixName, int totalLength) {
 
@@ -86,6 +86,12 @@ public class MixTask extends AsyncTask<Void, Integer[], Void>
 
                 try {
                     String fileLocation = entry.fileLocation;
+                    // convertToWav leaves the path empty for a clip it could not convert.
+                    if(fileLocation.length() == 0) {
+                        Toast.makeText(this.activity, "A song could not be converted for the mix!", 1).show();
+                        this.activity.dismissStatus();
+                        return;
+                    }
                     if(fileLocation.endsWith(".mp3")) {
                         FileInputStream inputStream = new FileInputStream(fileLocation);
                         Bitstream decoder = new Bitstream(inputStream);
@@ -93,11 +99,14 @@ public class MixTask extends AsyncTask<Void, Integer[], Void>
                         Mp3Reader reader = new Mp3Reader();
                         File f = new File(fileLocation);
                         reader.loadFile(f);
-                        // The mixer only handles 44.1 kHz input
-                        if(header.frequency() != 44100) {
+                        // The mixer only handles 44.1 kHz input; readFrame gives null when no frame
+                        // can be decoded.
+                        if(header == null || header.frequency() != 44100) {
                             // 1 is Toast.LENGTH_LONG.
                             Toast.makeText(this.activity, "The \'SampleRate\' or \'Channel\' is not Supported", 1).show();
                             Toast.makeText(this.activity, "SampleRate = 44100, Channel = 2", 1).show();
+                            decoder.close();
+                            this.activity.dismissStatus();
                             return;
                         }
 
@@ -106,8 +115,14 @@ public class MixTask extends AsyncTask<Void, Integer[], Void>
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this.activity, "A song could not be read for the mix!", 1).show();
+                    this.activity.dismissStatus();
+                    return;
                 } catch (BitstreamException e) {
                     e.printStackTrace();
+                    Toast.makeText(this.activity, "A song could not be read for the mix!", 1).show();
+                    this.activity.dismissStatus();
+                    return;
                 }
             }
 
