@@ -296,6 +296,17 @@ public class AppUtils
         {
             e.printStackTrace();
         }
+        finally
+        {
+            try
+            {
+                retriever.release();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
         return duration;
     }
 
