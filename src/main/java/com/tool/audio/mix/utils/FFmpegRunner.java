@@ -68,10 +68,12 @@ public class FFmpegRunner
 		return fileName;
 	}
 
-	private void grantExecutePermission() throws IOException
+	private void grantExecutePermission() throws IOException, InterruptedException
 	{
 		final Runtime runner = Runtime.getRuntime();
-		runner.exec("chmod 700 " + ffmpegPath);
+		Process process = runner.exec("chmod 700 " + ffmpegPath);
+		process.waitFor();
+		process.destroy();
 	}
 
 	private static void copyBinary(Context context, int exeId, File targetFile, String permission)
