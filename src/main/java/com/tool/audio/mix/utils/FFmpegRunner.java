@@ -224,11 +224,11 @@ public class FFmpegRunner
 		File mp3File = new File(original.path);
 		cmd.add(mp3File.getCanonicalPath());
 
-		// Encodes with LAME at a constant 128k.
+		// Encodes with LAME at a constant bitRate in kbit/s, for example 128 gives "128k".
 		cmd.add("-acodec");
 		cmd.add("libmp3lame");
 		cmd.add("-ab");
-		cmd.add("128k");
+		cmd.add(bitRate + "k");
 
 		AudioSource edited = new AudioSource();
 		edited.path = new File(outputPath).getCanonicalPath();
