@@ -48,6 +48,7 @@ public class AddSongsTest {
 
         ListView choices = openChooser(activity);
         assertEquals(4, choices.getCount());
+        assertTrue(TestSongs.Library.cursor.isClosed());
         View mp3Row = choices.getChildAt(0);
         assertEquals("MP3", text(mp3Row, R.id.tvTypeOfSong));
         assertEquals("00:02", text(mp3Row, R.id.tvTimeOfSong));

@@ -72,8 +72,8 @@ public class PlaybackTest {
         startWithTwoSongs();
         AudioClip first = (AudioClip) activity.songs.get(0);
         AudioClip second = (AudioClip) activity.songs.get(1);
-        // Marker columns as the edit popup's Apply leaves them: 470-1880 ms at 47 ms a column and
-        // 496-1488 ms at 31 ms a column.
+        // Marker columns as the edit popup's Apply leaves them: 473-1894 ms at 47.3 ms a column and
+        // 500-1500 ms at 31.25 ms a column.
         first.setGain(10);
         first.setDuration(40);
         second.setGain(16);
@@ -93,12 +93,12 @@ public class PlaybackTest {
         // Song 1 from its start marker, then song 2 from its own; each stops just past its end
         // marker, well before the file ends (3030 and 2000 ms).
         int switchAt = heard.indexOf(heard.stream().filter(h -> h.startsWith("2@")).findFirst().get());
-        assertTrue(heard.toString(), heard.get(0).matches("1@[45]") && heard.get(switchAt).matches("2@[45]"));
+        assertTrue(heard.toString(), heard.get(0).matches("1@[45]") && heard.get(switchAt).matches("2@[56]"));
         assertTrue(heard.toString(), heard.subList(0, switchAt).stream().allMatch(h -> h.startsWith("1@"))
                 && heard.subList(switchAt, heard.size()).stream().allMatch(h -> h.startsWith("2@")));
         int end1 = first.getPlayer().getCurrentPosition();
         int end2 = second.getPlayer().getCurrentPosition();
-        assertTrue(end1 + " " + end2, end1 > 1880 && end1 < 2050 && end2 > 1488 && end2 < 1650);
+        assertTrue(end1 + " " + end2, end1 > 1894 && end1 < 2050 && end2 > 1500 && end2 < 1650);
 
         // Touching a waveform stops the song playing and the rest of the list.
         shadowOf(menu).performItemClick(1);

@@ -68,10 +68,12 @@ public class FFmpegRunner
 		return fileName;
 	}
 
-	private void grantExecutePermission() throws IOException
+	private void grantExecutePermission() throws IOException, InterruptedException
 	{
 		final Runtime runner = Runtime.getRuntime();
-		runner.exec("chmod 700 " + ffmpegPath);
+		Process process = runner.exec("chmod 700 " + ffmpegPath);
+		process.waitFor();
+		process.destroy();
 	}
 
 	private static void copyBinary(Context context, int exeId, File targetFile, String permission)
@@ -124,7 +126,11 @@ public class FFmpegRunner
 			throws IOException, InterruptedException
 	{
 		grantExecutePermission();
-		execute(advcommand, listener, dir);
+		// A run that ends with an error throws, as one that cannot start does.
+		if (execute(advcommand, listener, dir) != 0)
+		{
+			throw new IOException("ffmpeg failed: " + advcommand);
+		}
 	}
 
 	private int execute(final List cmd, MixListener listener, File work) throws IOException, InterruptedException
@@ -218,11 +224,11 @@ public class FFmpegRunner
 		File mp3File = new File(original.path);
 		cmd.add(mp3File.getCanonicalPath());
 
-		// Encodes with LAME at a constant 128k.
+		// Encodes with LAME at a constant bitRate in kbit/s, for example 128 gives "128k".
 		cmd.add("-acodec");
 		cmd.add("libmp3lame");
 		cmd.add("-ab");
-		cmd.add("128k");
+		cmd.add(bitRate + "k");
 
 		AudioSource edited = new AudioSource();
 		edited.path = new File(outputPath).getCanonicalPath();
@@ -252,7 +258,7 @@ public class FFmpegRunner
 		runCommand(cmd, listener);
 	}
 
-	public void cutAudio(String start, String duration, String inputPath, String outputPath, MixListener listener)
+	public void cutAudio(String start, String duration, String inputPath, String outputPath, MixListener listener) throws IOException, InterruptedException
 	{
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(ffmpegPath);
@@ -266,7 +272,7 @@ public class FFmpegRunner
 		cmd.add("-ss");
 		cmd.add(start);
 		cmd.add(outputPath);
-		// Errors are only printed, so callers get no exception.
+		// Errors are printed and handed on to the caller.
 		try
 		{
 			runCommand(cmd, listener);
@@ -274,10 +280,12 @@ public class FFmpegRunner
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		catch (InterruptedException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
