@@ -40,10 +40,10 @@ class EditorLayoutTask implements Runnable {
         RelativeLayout.LayoutParams paramBorder = (RelativeLayout.LayoutParams) editor.infoLayout.getLayoutParams();
         paramBorder.setMargins(editor.markerWidth, paramBorder.topMargin, editor.markerWidth, paramBorder.bottomMargin);
         editor.infoLayout.setLayoutParams(paramBorder);
-        // The start and end marker columns are stored as the clip's gain and duration.
-        int startMS = (editor.startPos - editor.markerWidth) / 4;
-        int endMS = (editor.endPos - editor.markerWidth) / 4;
-        editor.song.setGain(startMS);
-        editor.song.setDuration(endMS);
+        // The start and end marker columns are stored in the clip.
+        int startColumn = (editor.startPos - editor.markerWidth) / 4;
+        int endColumn = (editor.endPos - editor.markerWidth) / 4;
+        editor.song.setStartColumn(startColumn);
+        editor.song.setEndColumn(endColumn);
     }
 }

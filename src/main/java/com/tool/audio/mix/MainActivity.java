@@ -299,11 +299,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
             String name = file.getName();
             AudioClip mixed = new AudioClip();
             mixed.setSelected(true);
-            mixed.setTitle(name);
+            mixed.setFileName(name);
             mixed.setPath(path);
-            mixed.setUri(name.substring(0, name.lastIndexOf('.')));
-            mixed.setDisplayName("<unknown>");
-            mixed.setComment(AppUtils.formatTime(AppUtils.getAudioDuration(path)));
+            mixed.setTitle(name.substring(0, name.lastIndexOf('.')));
+            mixed.setArtist("<unknown>");
+            mixed.setDurationText(AppUtils.formatTime(AppUtils.getAudioDuration(path)));
             mixed.setLabel(name.substring(name.lastIndexOf('.') + 1).toUpperCase());
             AppUtils.scanMediaFile(file, this);
             songs = new ArrayList();
@@ -335,7 +335,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
             onItemProcessed();
             return;
         }
-        player.seekTo((int) (clip.getGain() * clip.getSpeed()));
+        player.seekTo((int) (clip.getStartColumn() * clip.getMsPerColumn()));
         player.start();
         clip.setPlaying(true);
         new PlaybackProgressTask2(this, playIndex).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

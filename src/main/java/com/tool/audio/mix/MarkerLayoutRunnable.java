@@ -66,22 +66,22 @@ class MarkerLayoutRunnable implements Runnable {
 				popup.markerWidth, bottomLayoutParams.bottomMargin);
 		popup.bottomLayout.setLayoutParams(bottomLayoutParams);
 		// Non-zero stored coordinates from the clip override the layout-derived ones.
-		if (popup.song.getSampleRate() != 0) {
-			popup.startCoord = popup.song.getSampleRate();
+		if (popup.song.getStartCoord() != 0) {
+			popup.startCoord = popup.song.getStartCoord();
 		}
-		if (popup.song.getChannels() != 0) {
-			popup.endCoord = popup.song.getChannels();
+		if (popup.song.getEndCoord() != 0) {
+			popup.endCoord = popup.song.getEndCoord();
 		}
 		popup.selectionLength = popup.endCoord - popup.startCoord;
 		RelativeLayout.LayoutParams waveformContainerParam = (RelativeLayout.LayoutParams) popup.waveformContainer
 				.getLayoutParams();
 		waveformContainerParam.height = popup.containerHeight;
 		popup.waveformContainer.setLayoutParams(waveformContainerParam);
-		if (popup.song.getSampleRate() != 0) {
-			popup.startCoord = popup.song.getSampleRate();
+		if (popup.song.getStartCoord() != 0) {
+			popup.startCoord = popup.song.getStartCoord();
 		}
-		if (popup.song.getChannels() != 0) {
-			popup.endCoord = popup.song.getChannels();
+		if (popup.song.getEndCoord() != 0) {
+			popup.endCoord = popup.song.getEndCoord();
 		}
 		// Captured after the stored values are applied, so Cancel returns to what the clip held on
 		// open.

@@ -10,7 +10,7 @@ class NumColumnRunnable implements Runnable {
 	}
 
 	/**
-	 * Copies the column count only when it is non-zero. Zero frameCount is treated as "still
+	 * Copies the column count only when it is non-zero. A zero column count is treated as "still
 	 * loading".
 	 */
 	@Override
@@ -19,7 +19,7 @@ class NumColumnRunnable implements Runnable {
 		if (((MyWaveformView) popup.waveformHolder.get())
 				.getNumOfColumn() != 0 && popup.song != null) {
 			popup.song
-					.setFrameCount(((MyWaveformView) popup.waveformHolder
+					.setColumnCount(((MyWaveformView) popup.waveformHolder
 							.get()).getNumOfColumn());
 		}
 	}

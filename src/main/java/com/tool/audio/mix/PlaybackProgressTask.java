@@ -22,10 +22,10 @@ class PlaybackProgressTask extends AsyncTask {
      * @return
      */
     protected Void runInBackground(Void ... params) {
-        // Counts seconds from the start column to the end column. Example: gain 10 and msPerColumn
-        // 33 give 330/1000 = 0, and duration 300 gives 9.9, so s runs from 0 to 9. stopRequested
+        // Counts seconds from the start column to the end column. Example: start column 10 and msPerColumn
+        // 33 give 330/1000 = 0, and end column 300 gives 9.9, so s runs from 0 to 9. stopRequested
         // is checked on each pass, and each pass sleeps a second before it publishes.
-        for (int s = (int) (editor.song.getGain() * editor.msPerColumn / 1000); s < (editor.song.getDuration()
+        for (int s = (int) (editor.song.getStartColumn() * editor.msPerColumn / 1000); s < (editor.song.getEndColumn()
                 * editor.msPerColumn / 1000.0) && !editor.stopRequested; s += 1) {
             SystemClock.sleep(1000);
             publishProgress(new Integer[]{s});

@@ -19,9 +19,9 @@ class PlaybackProgressTask2 extends AsyncTask<Void, Integer, Void> {
 		track = (AudioClip) activity.songs.get(index);
 		this.index = index;
 
-		// Position is in speed-adjusted units: player position divided by speed, e.g. 4000 / 2.0 =
+		// Position is in columns: player position divided by ms per column, e.g. 4000 / 2.0 =
 		// 2000.
-		position = (int) (track.getPlayer().getCurrentPosition() / track.getSpeed());
+		position = (int) (track.getPlayer().getCurrentPosition() / track.getMsPerColumn());
 	}
 
 	@Override
@@ -31,13 +31,13 @@ class PlaybackProgressTask2 extends AsyncTask<Void, Integer, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		// Stops once position passes the frame count, the clip is no longer playing or the player
+		// Stops once position passes the column count, the clip is no longer playing or the player
 		// has played the file to its end (started before this task, so not playing means ended).
-		while (position <= track.getFrameCount() && track.isPlaying()) {
-			int total = track.getDuration();
+		while (position <= track.getColumnCount() && track.isPlaying()) {
+			int endColumn = track.getEndColumn();
 
-			int duration = (int) (total * track.getSpeed());
-			if (track.getPlayer().getCurrentPosition() > duration) {
+			int endTime = (int) (endColumn * track.getMsPerColumn());
+			if (track.getPlayer().getCurrentPosition() > endTime) {
 				track.getPlayer().stop();
 				break;
 			}
@@ -46,9 +46,9 @@ class PlaybackProgressTask2 extends AsyncTask<Void, Integer, Void> {
 			}
 
 			if (track.isPlaying()) {
-				// Pauses speed milliseconds, truncated to long; a speed below 1 gives no pause.
-				SystemClock.sleep((long) track.getSpeed());
-				int val = (int) (track.getPlayer().getCurrentPosition() / track.getSpeed());
+				// Pauses one column's milliseconds, truncated to long; under 1 ms gives no pause.
+				SystemClock.sleep((long) track.getMsPerColumn());
+				int val = (int) (track.getPlayer().getCurrentPosition() / track.getMsPerColumn());
 
 				// Position only moves forward.
 				if (position < val) {

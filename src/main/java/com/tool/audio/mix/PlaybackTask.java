@@ -17,7 +17,7 @@ class PlaybackTask extends AsyncTask<Void, Integer, Void> {
 	}
 
 	protected Void playInBackground(Void... voids) {
-		popup.currentColumn = popup.song.getGain();
+		popup.currentColumn = popup.song.getStartColumn();
 		publishProgress(popup.currentColumn);
 		// Ends when the playing flag clears, the column passes maxColumn, the player's position
 		// passes the end column in milliseconds, or the player has played the file to its end. The
@@ -31,7 +31,7 @@ class PlaybackTask extends AsyncTask<Void, Integer, Void> {
 
 			} else {
 				if (popup.mediaPlayer.getCurrentPosition() > popup.song
-						.getDuration()
+						.getEndColumn()
 						* popup.msPerColumn) {
 					popup.mediaPlayer.stop();
 					break;

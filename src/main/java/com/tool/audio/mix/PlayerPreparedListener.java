@@ -12,11 +12,11 @@ class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
 	@Override
 	public void onPrepared(MediaPlayer mediaPlayer) {
 		mediaPlayer.start();
-		if (popup.song.getGain() != 0
-				&& ((int) (popup.song.getGain() * popup.msPerColumn) != mediaPlayer
+		if (popup.song.getStartColumn() != 0
+				&& ((int) (popup.song.getStartColumn() * popup.msPerColumn) != mediaPlayer
 						.getCurrentPosition())) {
 			mediaPlayer
-					.seekTo((int) (popup.song.getGain() * popup.msPerColumn));
+					.seekTo((int) (popup.song.getStartColumn() * popup.msPerColumn));
 		}
 		popup.song.setPlaying(true);
 		popup.playButton.setText("Stop");

@@ -110,23 +110,23 @@ public class SongChooserPopup {
             if (AppUtils.fileExists((String) ((HashMap) maps.get(i)).get("path"))) {
                 AudioClip sf = new AudioClip();
                 sf.setSelected(false);
-                sf.setTitle((String) ((HashMap) maps.get(i)).get("name"));
+                sf.setFileName((String) ((HashMap) maps.get(i)).get("name"));
                 sf.setPath((String) ((HashMap) maps.get(i)).get("path"));
-                // The map's title goes into uri and its artist into displayName; SongEditor shows
+                // The map's title and artist go into the clip's title and artist; SongEditor shows
                 // these as song name and artist.
-                sf.setUri((String) ((HashMap) maps.get(i)).get("title"));
-                sf.setDisplayName((String) ((HashMap) maps.get(i)).get("artist"));
-                // Duration is optional; without it the clip's comment stays unset.
+                sf.setTitle((String) ((HashMap) maps.get(i)).get("title"));
+                sf.setArtist((String) ((HashMap) maps.get(i)).get("artist"));
+                // Duration is optional; without it the clip's duration text stays unset.
                 if (((HashMap) maps.get(i)).get("duration") != null)
-                    sf.setComment(AppUtils.formatTime(Long.parseLong(
+                    sf.setDurationText(AppUtils.formatTime(Long.parseLong(
                             (String) ((HashMap) maps.get(i)).get("duration"))));
-                // The label comes from the first extension found anywhere in the title, checked as
-                // mp3, wav, then m4a. Other titles get no label.
-                if (sf.getTitle().contains(".mp3")) {
+                // The label comes from the first extension found anywhere in the file name, checked as
+                // mp3, wav, then m4a. Other file names get no label.
+                if (sf.getFileName().contains(".mp3")) {
                     sf.setLabel("MP3");
-                } else if (sf.getTitle().contains(".wav")) {
+                } else if (sf.getFileName().contains(".wav")) {
                     sf.setLabel("WAV");
-                } else if (sf.getTitle().contains(".m4a")) {
+                } else if (sf.getFileName().contains(".m4a")) {
                     sf.setLabel("AAC/M4A");
                 }
                 songs.add(sf);

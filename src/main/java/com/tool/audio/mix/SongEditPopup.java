@@ -269,11 +269,11 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 	 * Move the markers into position
 	 */
 	final synchronized void updateMarkers() {
-		if (song.getSampleRate() != 0) {
-			startCoord = song.getSampleRate();
+		if (song.getStartCoord() != 0) {
+			startCoord = song.getStartCoord();
 		}
-		if (song.getChannels() != 0) {
-			endCoord = song.getChannels();
+		if (song.getEndCoord() != 0) {
+			endCoord = song.getEndCoord();
 		}
 		((MyWaveformView) waveformHolder.get())
 				.setStartMarkerPos((int) (startCoord - markerWidth) / 4);
@@ -297,20 +297,20 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 				- markerWidth;
 		endMarker.setLayoutParams(iconMarginEnd);
 		startMarker.setText("00:00");
-		endMarker.setText(AppUtils.formatTime(song.getTimestamp()));
+		endMarker.setText(AppUtils.formatTime(song.getDuration()));
 		((MyWaveformView) waveformHolder.get()).post(new NumColumnRunnable(this));
-		// A frameCount of 0 means the column count is unknown. Skipping here keeps updateScale
+		// A column count of 0 means it is still unknown. Skipping here keeps updateScale
 		// from dividing by zero.
-		if (song.getFrameCount() == 0) {
+		if (song.getColumnCount() == 0) {
 			// still loading
 
 		} else {
 			updateScale();
-			// Column times speed gives milliseconds. For example, column 100 at speed 25 is 2500
+			// Column times ms per column gives milliseconds. For example, column 100 at 25 ms is 2500
 			// ms, shown as 2.5 in the edit field.
 			double startTime = (startCoord - markerWidth) / 4
-					* song.getSpeed();
-			double endTime = (endCoord - markerWidth) / 4 * song.getSpeed();
+					* song.getMsPerColumn();
+			double endTime = (endCoord - markerWidth) / 4 * song.getMsPerColumn();
 			startMarker.setText(AppUtils.formatTime((long) startTime));
 			endMarker.setText(AppUtils.formatTime((long) endTime));
 			if (!startEdit.hasFocus()) {
@@ -337,11 +337,11 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 
 	/**
 	 * The quotient keeps its fraction. For example, 180001 ms over 720 columns gives 250.001.
-	 * frameCount must be non-zero.
+	 * The column count must be non-zero.
 	 */
 	private void updateScale() {
-		maxColumn = song.getFrameCount();
-		msPerColumn = (double) song.getTimestamp() / maxColumn;
+		maxColumn = song.getColumnCount();
+		msPerColumn = (double) song.getDuration() / maxColumn;
 	}
 
 	/**
@@ -349,12 +349,12 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 	 */
 	private void togglePlayback() {
 		// Still loading: the column count is unknown, as in updateMarkers.
-		if (song.getFrameCount() == 0) {
+		if (song.getColumnCount() == 0) {
 			return;
 		}
 		updateScale();
-		song.setGain((int) (startCoord - markerWidth) / 4);
-		song.setDuration((int) (endCoord - markerWidth) / 4);
+		song.setStartColumn((int) (startCoord - markerWidth) / 4);
+		song.setEndColumn((int) (endCoord - markerWidth) / 4);
 
 		if (song.isPlaying()) {
 			mediaPlayer.stop();
@@ -388,8 +388,8 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 	 * image. Typed times move only the coordinates, so the marker columns are stored here too.
 	 */
 	private void applyChanges() {
-		song.setGain((int) (startCoord - markerWidth) / 4);
-		song.setDuration((int) (endCoord - markerWidth) / 4);
+		song.setStartColumn((int) (startCoord - markerWidth) / 4);
+		song.setEndColumn((int) (endCoord - markerWidth) / 4);
 		// Reset the playback column
 		((MyWaveformView) waveformHolder.get()).setColumn(0);
 		((MyWaveformView) waveformHolder.get()).redraw();
@@ -407,8 +407,8 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 	public void setupSong() {
 		if (song != null) {
 			audioFile = new File(song.getPath());
-			songNameView.setText(song.getUri());
-			artistNameView.setText(song.getDisplayName());
+			songNameView.setText(song.getTitle());
+			artistNameView.setText(song.getArtist());
 			songTypeView.setText(song.getLabel());
 			handler = new Handler();
 			// keepLoading is set to true only here.
@@ -450,16 +450,16 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 		} else {
 			endMarker.setBackgroundResource(R.drawable.bg_radius_right);
 		}
-		song.setGain((int) (startCoord - markerWidth) / 4);
-		song.setDuration((int) (endCoord - markerWidth) / 4);
+		song.setStartColumn((int) (startCoord - markerWidth) / 4);
+		song.setEndColumn((int) (endCoord - markerWidth) / 4);
 		int startColumn = (int) (startCoord - markerWidth) / 4
 				* ((MyWaveformView) waveformHolder.get())
 				.getFramesPerCol();
 		int endColumn = (int) (endCoord - markerWidth) / 4
 				* ((MyWaveformView) waveformHolder.get())
 				.getFramesPerCol();
-		song.setStartPos(startColumn);
-		song.setEndPos(endColumn);
+		song.setStartFrame(startColumn);
+		song.setEndFrame(endColumn);
 	}
 
 	@Override
@@ -507,8 +507,8 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 		if (song != null) {
 			// Must be saved into the clip, because updateMarkers prefers the clip's values over
 			// the fields.
-			song.setSampleRate(startCoord);
-			song.setChannels(endCoord);
+			song.setStartCoord(startCoord);
+			song.setEndCoord(endCoord);
 		}
 		updateMarkers();
 	}
@@ -538,10 +538,10 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 			if (song != null) {
 				// Restores the coordinates the clip had when the popup opened, and the marker
 				// columns that a released drag already stored.
-				song.setSampleRate(originalStart);
-				song.setChannels(originalEnd);
-				song.setGain((originalStart - markerWidth) / 4);
-				song.setDuration((originalEnd - markerWidth) / 4);
+				song.setStartCoord(originalStart);
+				song.setEndCoord(originalEnd);
+				song.setStartColumn((originalStart - markerWidth) / 4);
+				song.setEndColumn((originalEnd - markerWidth) / 4);
 			}
 			closePopup();
 			break;

@@ -196,8 +196,8 @@ public class SongEditor implements MarkerListener, View.OnClickListener {
                 player.reset();
                 player.setDataSource(song.getPath());
                 player.prepare();
-                // timestamp holds the duration in milliseconds.
-                song.setTimestamp(player.getDuration());
+                // The clip's duration is in milliseconds.
+                song.setDuration(player.getDuration());
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(activity, "Loading failed!", Toast.LENGTH_LONG).show();
@@ -212,12 +212,12 @@ public class SongEditor implements MarkerListener, View.OnClickListener {
             stopRequested = false;
 
             audioFile = new File(song.getPath());
-            nameText.setText(song.getUri());
+            nameText.setText(song.getTitle());
             nameText.setTypeface(AppUtils.loadTypeface(activity, 2));
-            artistText.setText(" - " + song.getDisplayName());
+            artistText.setText(" - " + song.getArtist());
             artistText.setTypeface(AppUtils.loadTypeface(activity, 1));
             timeText.setTypeface(AppUtils.loadTypeface(activity, 2));
-            if (song.isLoaded())
+            if (song.isDeleteShown())
                 deleteButton.setVisibility(View.VISIBLE);
             else
                 deleteButton.setVisibility(View.INVISIBLE);
@@ -289,7 +289,7 @@ public class SongEditor implements MarkerListener, View.OnClickListener {
                     player.pause();
                 } else {
                     stopRequested = false;
-                    player.seekTo((int) (song.getGain() * msPerColumn));
+                    player.seekTo((int) (song.getStartColumn() * msPerColumn));
                     player.start();
                     // A task runs once, so a later play makes a new one.
                     if (progressTask.getStatus() != AsyncTask.Status.PENDING) {

@@ -31,13 +31,13 @@ class SongListListener extends DefaultPlayerListener {
     }
 
     /**
-     * Unmuting marks the clip loaded, and SongEditor uses that flag to show its delete button.
+     * Unmuting marks the clip's delete button shown, and SongEditor shows the button by that flag.
      * Muting does nothing.
      */
     @Override
     public void onMuteChanged(int position, boolean muted) {
         if (!muted && activity.songs.size() > position) {
-            ((AudioClip)activity.songs.get(position)).setLoaded(true);
+            ((AudioClip)activity.songs.get(position)).setDeleteShown(true);
             activity.songAdapter.notifyDataSetChanged();
         }
     }
@@ -51,12 +51,12 @@ class SongListListener extends DefaultPlayerListener {
     }
 
     /**
-     * Any solo change, on or off, marks the clip not loaded.
+     * Any solo change, on or off, marks the clip's delete button hidden.
      */
     @Override
     public void onSoloChanged(int position, boolean solo) {
         if (activity.songs.size() > position) {
-            ((AudioClip)activity.songs.get(position)).setLoaded(false);
+            ((AudioClip)activity.songs.get(position)).setDeleteShown(false);
             activity.songAdapter.notifyDataSetChanged();
         }
     }

@@ -28,8 +28,8 @@ class TimeTextWatcher implements TextWatcher {
 						.toString());
 				if (time < Double.parseDouble(popup.endEdit.getText()
 						.toString())) {
-					popup.song.setSampleRate(((int) (time * 1000 / popup.song
-							.getSpeed())) * 4 + popup.markerWidth);
+					popup.song.setStartCoord(((int) (time * 1000 / popup.song
+							.getMsPerColumn())) * 4 + popup.markerWidth);
 					popup.updateMarkers();
 				}
 
@@ -46,10 +46,10 @@ class TimeTextWatcher implements TextWatcher {
 				// The end must be above the start and below the clip's duration in whole
 				// seconds. The integer division truncates 4900 ms to 4. The clip's player has no
 				// data source until it plays, so the duration is the one its row read.
-				if (time < (popup.song.getTimestamp()) / 1000
+				if (time < (popup.song.getDuration()) / 1000
 						&& time > startTime) {
-					popup.song.setChannels(((int) (time * 1000 / popup.song
-							.getSpeed())) * 4 + popup.markerWidth);
+					popup.song.setEndCoord(((int) (time * 1000 / popup.song
+							.getMsPerColumn())) * 4 + popup.markerWidth);
 					popup.updateMarkers();
 				}
 

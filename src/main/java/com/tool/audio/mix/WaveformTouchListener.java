@@ -23,7 +23,7 @@ class WaveformTouchListener implements View.OnTouchListener {
                 // Each release stops playback and opens a new edit popup sized to the waveform's
                 // height.
                 editor.activity.stopPlayback();
-                editor.song.setFrameCount(editor.columnCount);
+                editor.song.setColumnCount(editor.columnCount);
                 editor.flingHandler = new SongEditPopup(editor.activity, editor.song, editor.waveformLayout.getHeight());
                 editor.flingHandler.showPopup(editor.waveformContainer);
                 break;

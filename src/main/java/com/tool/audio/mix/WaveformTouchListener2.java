@@ -42,8 +42,8 @@ class WaveformTouchListener2 implements View.OnTouchListener {
 					popup.endCoord = popup.clampCoord(popup.dragEndCoord
 							+ (int) pDeviationX);
 					if (popup.song != null) {
-						popup.song.setSampleRate(popup.startCoord);
-						popup.song.setChannels(popup.endCoord);
+						popup.song.setStartCoord(popup.startCoord);
+						popup.song.setEndCoord(popup.endCoord);
 					}
 					popup.updateMarkers();
 				}

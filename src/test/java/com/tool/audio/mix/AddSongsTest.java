@@ -61,7 +61,7 @@ public class AddSongsTest {
         assertFalse(TestSongs.popup().isShowing());
 
         ListView rows = activity.songListView;
-        TestSongs.idle(activity, 20000, () -> rows.getChildCount() == 3 && speedsSet(activity));
+        TestSongs.idle(activity, 20000, () -> rows.getChildCount() == 3 && scalesSet(activity));
         // The end marker reads whole columns, so it may fall short of the duration by part of one.
         String[] ends = {"00:02", "00:03", "00:02"};
         for (int i = 0; i < 3; i++) {
@@ -116,13 +116,13 @@ public class AddSongsTest {
         }
         TestSongs.popup().getContentView().findViewById(R.id.btnOK).performClick();
         AudioClip dropped = (AudioClip) activity.songs.get(1);
-        TestSongs.idle(activity, 20000, () -> activity.songListView.getChildCount() == 1 && speedsSet(activity));
+        TestSongs.idle(activity, 20000, () -> activity.songListView.getChildCount() == 1 && scalesSet(activity));
         Thread.sleep(500);
         TestSongs.idle(activity, 1000, () -> true);
         assertEquals("Loading failed!", ShadowToast.getTextOfLatestToast());
         assertEquals("a", text(activity.songListView.getChildAt(0), R.id.tvNameOfSong));
         // Its row placed no markers for it.
-        assertEquals(0, dropped.getDuration());
+        assertEquals(0, dropped.getEndColumn());
     }
 
     private static ListView openChooser(MainActivity activity) throws Exception {
@@ -136,9 +136,9 @@ public class AddSongsTest {
         return choices;
     }
 
-    private static boolean speedsSet(MainActivity activity) {
+    private static boolean scalesSet(MainActivity activity) {
         for (Object song : activity.songs) {
-            if (((AudioClip) song).getSpeed() <= 0) {
+            if (((AudioClip) song).getMsPerColumn() <= 0) {
                 return false;
             }
         }

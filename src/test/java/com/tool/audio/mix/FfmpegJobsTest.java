@@ -49,7 +49,7 @@ public class FfmpegJobsTest {
         runner.awaitList(StoragePaths.CUT_DIR, 2);
         for (int i = 0; i < 2; i++) {
             assertEquals(2000, TestSongs.durationMs(runner.clip(i).getPath()), 100);
-            assertEquals(runner.clip(i).getUri(), text(activity.songListView.getChildAt(i), R.id.tvNameOfSong));
+            assertEquals(runner.clip(i).getTitle(), text(activity.songListView.getChildAt(i), R.id.tvNameOfSong));
         }
         String cutA = runner.clip(0).getPath();
         assertTrue(JobRunner.amplitude(cutA, 0.1, 440) > 1000 && JobRunner.amplitude(cutA, 0.1, 220) < 100);
@@ -123,8 +123,8 @@ public class FfmpegJobsTest {
     }
 
     private static void trim(AudioClip clip, int startMs, int endMs) {
-        clip.setGain((int) (startMs / clip.getSpeed()));
-        clip.setDuration((int) (endMs / clip.getSpeed()));
+        clip.setStartColumn((int) (startMs / clip.getMsPerColumn()));
+        clip.setEndColumn((int) (endMs / clip.getMsPerColumn()));
     }
 
     private static String text(View root, int id) {

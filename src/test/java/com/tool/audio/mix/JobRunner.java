@@ -70,7 +70,7 @@ public class JobRunner {
             }
             for (int i = 0; i < count; i++) {
                 AudioClip clip = clip(i);
-                if (clip.getSpeed() <= 0 || dir != null && !clip.getPath().startsWith(dir + "/")) {
+                if (clip.getMsPerColumn() <= 0 || dir != null && !clip.getPath().startsWith(dir + "/")) {
                     return false;
                 }
             }

@@ -74,10 +74,10 @@ public class PlaybackTest {
         AudioClip second = (AudioClip) activity.songs.get(1);
         // Marker columns as the edit popup's Apply leaves them: 473-1894 ms at 47.3 ms a column and
         // 500-1500 ms at 31.25 ms a column.
-        first.setGain(10);
-        first.setDuration(40);
-        second.setGain(16);
-        second.setDuration(48);
+        first.setStartColumn(10);
+        first.setEndColumn(40);
+        second.setStartColumn(16);
+        second.setEndColumn(48);
         ListView menu = (ListView) activity.findViewById(R.id.lvMenu);
         shadowOf(menu).performItemClick(1);
         List<String> heard = new ArrayList<>();

@@ -91,7 +91,7 @@ public class TrimTest {
         popup.findViewById(R.id.btnApply).performClick();
         assertFalse(TestSongs.popup().isShowing());
         TestSongs.idle(activity, 1000, () -> true);
-        assertEquals("32 52", song.getGain() + " " + song.getDuration());
+        assertEquals("32 52", song.getStartColumn() + " " + song.getEndColumn());
         ViewGroup waveformLayout = (ViewGroup) activity.songListView.getChildAt(0).findViewById(R.id.rlWaveformView);
         Bitmap image = ((BitmapDrawable) ((ImageView) waveformLayout.getChildAt(0)).getDrawable()).getBitmap();
         assertTrue(image == song.getWaveformImage());
@@ -131,7 +131,7 @@ public class TrimTest {
 
         // Apply keeps the typed markers for playing and cutting: columns 16 and 48.
         popup.findViewById(R.id.btnApply).performClick();
-        assertEquals("16 48", song.getGain() + " " + song.getDuration());
+        assertEquals("16 48", song.getStartColumn() + " " + song.getEndColumn());
 
         // Cancel after a drag returns to the markers the popup opened with.
         popup = open(1);
@@ -140,7 +140,7 @@ public class TrimTest {
         assertEquals("0.2", text(popup, R.id.edtStart));
         popup.findViewById(R.id.btnCancel).performClick();
         assertFalse(TestSongs.popup().isShowing());
-        assertEquals("16 48", song.getGain() + " " + song.getDuration());
+        assertEquals("16 48", song.getStartColumn() + " " + song.getEndColumn());
         popup = open(1);
         assertEquals("0.5 1.5 00:00 00:01", times(popup));
 

@@ -35,9 +35,9 @@ class SongChooseHolder {
 		if (adapter.songs != null) {
 			song = (AudioClip) adapter.songs.get(position);
 			checkBox.setChecked(song.isSelected());
-			nameView.setText(song.getTitle());
+			nameView.setText(song.getFileName());
 			typeView.setText(song.getLabel());
-			timeView.setText(song.getComment());
+			timeView.setText(song.getDurationText());
 
 			// event
 			checkBox.setOncheckListener(new SongCheckListener(this));

@@ -7,40 +7,40 @@ import com.tool.audio.mix.utils.AudioReader;
 
 /**
  * One clip's source info, trim range, display state and its own MediaPlayer. Setters store values
- * as given; nothing checks startPos against endPos or frameCount.
+ * as given; nothing checks startFrame against endFrame or columnCount.
  */
 public class AudioClip {
-    private long timestamp;
-    private int startPos;
-    private int endPos;
-    private String title;
+    private long duration;
+    private int startFrame;
+    private int endFrame;
+    private String fileName;
     private String path;
-    private String uri;
-    private String displayName;
+    private String title;
+    private String artist;
     private String label;
-    private String comment;
-    private int sampleRate;
-    private int channels;
-    private int duration;
-    private int frameCount;
+    private String durationText;
+    private int startCoord;
+    private int endCoord;
+    private int endColumn;
+    private int columnCount;
     private boolean playing;
     private AudioReader soundFile;
     private boolean selected;
     private Bitmap waveformImage;
     private MediaPlayer player;
-    private int gain;
+    private int startColumn;
     private boolean muted;
-    private boolean loaded;
-    private double speed;
+    private boolean deleteShown;
+    private double msPerColumn;
     private boolean prepared;
 
     /**
      * Each clip creates its MediaPlayer here, but nothing in this class prepares or releases it,
-     * so prepared stays false. Speed, gain and positions start at 0 until set.
+     * so prepared stays false. The scale, columns and positions start at 0 until set.
      */
     public AudioClip() {
         playing = false;
-        loaded = false;
+        deleteShown = false;
         prepared = false;
         // getWaveformImage returns null until a bitmap is set, so callers must handle null.
         waveformImage = null;
@@ -48,23 +48,23 @@ public class AudioClip {
         player = new MediaPlayer();
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getDuration() {
+        return duration;
     }
 
     /**
-     * Speed defaults to 0.0, not 1.0, so it must be set before it is used as a rate.
+     * msPerColumn defaults to 0.0, so it must be set before columns are turned into milliseconds.
      */
-    public void setSpeed(double speed) {
-        this.speed = speed;
+    public void setMsPerColumn(double msPerColumn) {
+        this.msPerColumn = msPerColumn;
     }
 
-    public void setDuration(int duration) {
+    public void setEndColumn(int endColumn) {
+        this.endColumn = endColumn;
+    }
+
+    public void setDuration(long duration) {
         this.duration = duration;
-    }
-
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
     }
 
     public void setWaveformImage(Bitmap waveformImage) {
@@ -75,100 +75,100 @@ public class AudioClip {
         this.soundFile = soundFile;
     }
 
-    public void setUri(String uri) {
-        this.uri = uri;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setPlaying(boolean playing) {
         this.playing = playing;
     }
 
-    public void setGain(int gain) {
-        this.gain = gain;
+    public void setStartColumn(int startColumn) {
+        this.startColumn = startColumn;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public void setArtist(String artist) {
+        this.artist = artist;
     }
 
-    public void setLoaded(boolean loaded) {
-        this.loaded = loaded;
+    public void setDeleteShown(boolean deleteShown) {
+        this.deleteShown = deleteShown;
     }
 
     public boolean isPlaying() {
         return playing;
     }
 
-    public String getUri() {
-        return uri;
+    public String getTitle() {
+        return title;
     }
 
-    public void setStartPos(int startPos) {
-        this.startPos = startPos;
+    public void setStartFrame(int startFrame) {
+        this.startFrame = startFrame;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
 
-    public String getDisplayName() {
-        return displayName;
+    public String getArtist() {
+        return artist;
     }
 
-    public void setEndPos(int endPos) {
-        this.endPos = endPos;
+    public void setEndFrame(int endFrame) {
+        this.endFrame = endFrame;
     }
 
     public void setPath(String path) {
         this.path = path;
     }
 
-    public void setFrameCount(int frameCount) {
-        this.frameCount = frameCount;
+    public void setColumnCount(int columnCount) {
+        this.columnCount = columnCount;
     }
 
     public void setLabel(String label) {
         this.label = label;
     }
 
-    public boolean isLoaded() {
-        return loaded;
+    public boolean isDeleteShown() {
+        return deleteShown;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getEndColumn() {
+        return endColumn;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setDurationText(String durationText) {
+        this.durationText = durationText;
     }
 
-    public void setSampleRate(int sampleRate) {
-        this.sampleRate = sampleRate;
+    public void setStartCoord(int startCoord) {
+        this.startCoord = startCoord;
     }
 
-    public double getSpeed() {
-        return speed;
+    public double getMsPerColumn() {
+        return msPerColumn;
     }
 
-    public void setChannels(int channels) {
-        this.channels = channels;
+    public void setEndCoord(int endCoord) {
+        this.endCoord = endCoord;
     }
 
-    public int getGain() {
-        return gain;
+    public int getStartColumn() {
+        return startColumn;
     }
 
     public Bitmap getWaveformImage() {
         return waveformImage;
     }
 
-    public int getFrameCount() {
-        return frameCount;
+    public int getColumnCount() {
+        return columnCount;
     }
 
     /**
@@ -182,8 +182,8 @@ public class AudioClip {
         return selected;
     }
 
-    public String getTitle() {
-        return title;
+    public String getFileName() {
+        return fileName;
     }
 
     public String getPath() {
@@ -194,15 +194,15 @@ public class AudioClip {
         return label;
     }
 
-    public String getComment() {
-        return comment;
+    public String getDurationText() {
+        return durationText;
     }
 
-    public int getSampleRate() {
-        return sampleRate;
+    public int getStartCoord() {
+        return startCoord;
     }
 
-    public int getChannels() {
-        return channels;
+    public int getEndCoord() {
+        return endCoord;
     }
 }

@@ -27,7 +27,7 @@ public class ConcatenateTask extends AsyncTask<Void, Integer , Void>
      private ArrayList songs;
      private String tempListPath;
      /**
-      * Sum of getTimestamp() over clips that have a player. ConcatProgressListener divides elapsed
+      * Sum of getDuration() over clips that have a player. ConcatProgressListener divides elapsed
       * ffmpeg seconds by it, so both must be in the same unit.
       */
      long totalBytes;
@@ -56,15 +56,15 @@ public class ConcatenateTask extends AsyncTask<Void, Integer , Void>
             try {
                 for (int i = 0; i < this.songs.size(); i++) {
                     AudioClip song = (AudioClip)this.songs.get(i);
-                    // The output name is built from each uri plus "_". For example, uris "a" and "b"
+                    // The output name is built from each title plus "_". For example, titles "a" and "b"
                     // give "a_b_" before the timestamp is appended.
-                    filePrefix = filePrefix + song.getUri() + "_";
+                    filePrefix = filePrefix + song.getTitle() + "_";
                     // ffmpeg concat list entry; a quote inside the path is written as '\''
                     tempListWriter.write("file '" + String.valueOf(song.getPath()).replace("'", "'\\''") + "'");
                     tempListWriter.newLine();
                     // Only clips with a player add to the total.
                     if (song.getPlayer() != null) {
-                        this.totalBytes += song.getTimestamp();
+                        this.totalBytes += song.getDuration();
                     }
                 }
             } finally {
@@ -98,11 +98,11 @@ public class ConcatenateTask extends AsyncTask<Void, Integer , Void>
         }
         AudioClip newSong = new AudioClip();
         newSong.setSelected(true);
-        newSong.setTitle(fileName);
+        newSong.setFileName(fileName);
         newSong.setPath(newFilePath);
-        newSong.setUri(result);
-        newSong.setDisplayName("<unknown>");
-        newSong.setComment(AppUtils.formatTime(AppUtils.getAudioDuration(newFilePath)));
+        newSong.setTitle(result);
+        newSong.setArtist("<unknown>");
+        newSong.setDurationText(AppUtils.formatTime(AppUtils.getAudioDuration(newFilePath)));
         newSong.setLabel(this.extension.toUpperCase());
         list.add(newSong);
         AppUtils.scanMediaFile(new File(newFilePath), activity);

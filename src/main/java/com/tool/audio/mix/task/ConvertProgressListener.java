@@ -23,9 +23,9 @@ class ConvertProgressListener implements MixListener {
    @Override
    public void onProgress(String log) {
       int progressInSecs = AppUtils.parseFfmpegTime(log);
-      // Percent of the current clip's getTimestamp(). For example, 45 s of 180 gives 25. Zero is
+      // Percent of the current clip's getDuration(). For example, 45 s of 180 gives 25. Zero is
       // skipped.
-      int completion = (int)((double)progressInSecs / (double)this.task.currentSong.getTimestamp() * 100.0D);
+      int completion = (int)((double)progressInSecs / (double)this.task.currentSong.getDuration() * 100.0D);
       if(completion != 0) {
          // The index is one-based, so the first clip shows as "Converting file 1".
          this.progress[0] = this.index;

@@ -49,9 +49,9 @@ public class ConvertTask extends AsyncTask<Void, Integer[], Void>
             // "MP3" with extension "mp3" is kept as is.
             if(!currentSong.getLabel().toLowerCase().contains(extension)) {
                 try {
-                    // For example, uri "song" gives "song_converted_<timestamp>.mp3" in
+                    // For example, title "song" gives "song_converted_<timestamp>.mp3" in
                     // CONVERTED_DIR.
-                    result = currentSong.getUri() + "_converted_" + AppUtils.getTimestamp();
+                    result = currentSong.getTitle() + "_converted_" + AppUtils.getTimestamp();
                     String newFileName = result + "." + extension;
                     String newFilePath = StoragePaths.CONVERTED_DIR + "/" + newFileName;
                     AppUtils.createFileIfAbsent(newFilePath);
@@ -60,11 +60,11 @@ public class ConvertTask extends AsyncTask<Void, Integer[], Void>
                     
                     AudioClip newSong = new AudioClip();
                     newSong.setSelected(true);
-                    newSong.setTitle(newFileName);
+                    newSong.setFileName(newFileName);
                     newSong.setPath(newFilePath);
-                    newSong.setUri(result);
-                    newSong.setDisplayName("<unknown>");
-                    newSong.setComment(AppUtils.formatTime(AppUtils.getAudioDuration(newFilePath)));
+                    newSong.setTitle(result);
+                    newSong.setArtist("<unknown>");
+                    newSong.setDurationText(AppUtils.formatTime(AppUtils.getAudioDuration(newFilePath)));
                     newSong.setLabel(this.extension.toUpperCase());
                     convertedList.add(newSong);
                     AppUtils.scanMediaFile(new File(newFilePath), activity);

@@ -25,7 +25,7 @@ class CutProgressListener implements MixListener {
         // The denominator is the same segment length passed to cutAudio. For example, 15 s of 60
         // gives 25. If it is 0, the double division yields Infinity or NaN, which cast to
         // Integer.MAX_VALUE or 0.
-        int completion = (int)((double)progressInSecs / ((task.currentSong.getDuration() - task.currentSong.getGain()) * task.currentSong.getSpeed()) * 100.0D);
+        int completion = (int)((double)progressInSecs / ((task.currentSong.getEndColumn() - task.currentSong.getStartColumn()) * task.currentSong.getMsPerColumn()) * 100.0D);
         if(completion != 0) {
             task.progress[0] = this.index;
             task.progress[1] = completion;

@@ -40,27 +40,27 @@ public class CutTask extends AsyncTask<Void, Integer[], Void>  {
             currentSong = (AudioClip)songs.get(i);
 
             try {
-                result = currentSong.getUri() + "_" + "cutted" + "_" + AppUtils.getTimestamp();
+                result = currentSong.getTitle() + "_" + "cutted" + "_" + AppUtils.getTimestamp();
                 String newFileName = result + "." + currentSong.getLabel().toLowerCase();
                 // A label of "aac/m4a" would put a slash in the file name, so that format gets
                 // ".m4a" instead.
                 if (currentSong.getLabel().toLowerCase().contains("aac/m4a")) newFileName = result + ".m4a";
                 String newFilePath = StoragePaths.CUT_DIR + "/" + newFileName;
 
-                // Columns times speed (ms per column). With gain 10, duration 70 and speed 1000,
+                // Columns times ms per column. With start column 10, end column 70 and 1000 ms per column,
                 // the arguments are 10 and 60 seconds before formatting.
-                FFmpegRunner.getInstance(activity).cutAudio(AppUtils.formatSeconds((int) (currentSong.getGain() * currentSong.getSpeed())),
-                    AppUtils.formatSeconds((int) ((currentSong.getDuration() - currentSong.getGain()) * currentSong.getSpeed())),
+                FFmpegRunner.getInstance(activity).cutAudio(AppUtils.formatSeconds((int) (currentSong.getStartColumn() * currentSong.getMsPerColumn())),
+                    AppUtils.formatSeconds((int) ((currentSong.getEndColumn() - currentSong.getStartColumn()) * currentSong.getMsPerColumn())),
                     currentSong.getPath(), newFilePath, new CutProgressListener(this, i+1));
 
 
                 AudioClip newSong = new AudioClip();
                 newSong.setSelected(true);
-                newSong.setTitle(newFileName);
+                newSong.setFileName(newFileName);
                 newSong.setPath(newFilePath);
-                newSong.setUri(result);
-                newSong.setDisplayName("<unknown>");
-                newSong.setComment(AppUtils.formatTime(AppUtils.getAudioDuration(newFilePath)));
+                newSong.setTitle(result);
+                newSong.setArtist("<unknown>");
+                newSong.setDurationText(AppUtils.formatTime(AppUtils.getAudioDuration(newFilePath)));
                 newSong.setLabel(currentSong.getLabel());
                 list.add(newSong);
                 AppUtils.scanMediaFile(new File(newFilePath), activity);

@@ -150,7 +150,7 @@ public class MixTask extends AsyncTask<Void, Integer[], Void>
      * Each clip yields a PLAY event at 0 and a STOP event at its duration, both keyed by index, so
      * all clips start together. The duration comes from the source file, not the converted WAV.
      */
-    private void addEntries(String fileLocation, int index, int gain, String label, long totalLength) {
+    private void addEntries(String fileLocation, int index, int volume, String label, long totalLength) {
         String mixFile;
         if(!label.equals("wav")) {
             mixFile = this.convertToWav(fileLocation, totalLength);
@@ -158,9 +158,9 @@ public class MixTask extends AsyncTask<Void, Integer[], Void>
             mixFile = fileLocation;
         }
 
-        ClipEvent clipEvent = new ClipEvent(String.valueOf(index), ClipAction.PLAY, 0L, mixFile, gain, 0L, 0L);
+        ClipEvent clipEvent = new ClipEvent(String.valueOf(index), ClipAction.PLAY, 0L, mixFile, volume, 0L, 0L);
         mixEntries.add(clipEvent);
-        clipEvent = new ClipEvent(String.valueOf(index), ClipAction.STOP, AppUtils.getAudioDuration(fileLocation), mixFile, gain, 0L, AppUtils.getAudioDuration(fileLocation));
+        clipEvent = new ClipEvent(String.valueOf(index), ClipAction.STOP, AppUtils.getAudioDuration(fileLocation), mixFile, volume, 0L, AppUtils.getAudioDuration(fileLocation));
         mixEntries.add(clipEvent);
     }
 
@@ -174,8 +174,8 @@ public class MixTask extends AsyncTask<Void, Integer[], Void>
             progress[0] = i + 1;
             this.publishProgress(new Integer[][]{progress});
 
-            this.addEntries(((AudioClip)songs.get(i)).getPath(), i, 100, ((AudioClip)songs.get(i)).getLabel().toLowerCase(), ((AudioClip)songs.get(i)).getTimestamp());
-            mixName = mixName + ((AudioClip)songs.get(i)).getUri() + "_";
+            this.addEntries(((AudioClip)songs.get(i)).getPath(), i, 100, ((AudioClip)songs.get(i)).getLabel().toLowerCase(), ((AudioClip)songs.get(i)).getDuration());
+            mixName = mixName + ((AudioClip)songs.get(i)).getTitle() + "_";
 
             // maxDuration ends as the longest clip's duration. For example, clips of 120 and 95
             // give 120.
@@ -184,7 +184,7 @@ public class MixTask extends AsyncTask<Void, Integer[], Void>
             }
         }
 
-        // For example, uris "a" and "b" give "a_b_mixed_<timestamp>.wav". The name always ends in
+        // For example, titles "a" and "b" give "a_b_mixed_<timestamp>.wav". The name always ends in
         // .wav whatever format is.
         mixName = mixName + "mixed" + "_" + AppUtils.getTimestamp() + ".wav";
         return null;

@@ -50,8 +50,8 @@ public class SADDListViewTest {
 		idle(1500); // past the splash
 		for (String name : new String[] {"A", "B", "C"}) {
 			AudioClip clip = new AudioClip();
-			clip.setUri(name);
-			clip.setDisplayName(name);
+			clip.setTitle(name);
+			clip.setArtist(name);
 			// An extension no reader knows, so no waveform is decoded.
 			clip.setPath(folder.newFile(name + ".clip").getPath());
 			activity.getSongs().add(clip);
@@ -177,7 +177,7 @@ public class SADDListViewTest {
 	private List<String> songNames() {
 		List<String> names = new ArrayList<>();
 		for (Object song : activity.getSongs()) {
-			names.add(((AudioClip) song).getUri());
+			names.add(((AudioClip) song).getTitle());
 		}
 		return names;
 	}
