@@ -150,7 +150,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
             case 1:
                 stopPlayback();
                 playIndex = -1;
-                onItemProcessed();
+                playNext();
                 break;
             case 2:
             case 3:
@@ -319,7 +319,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
     /**
      * Plays the next song of the list, from its start marker to its end marker.
      */
-    public void onItemProcessed() {
+    public void playNext() {
         playIndex++;
         if (playIndex >= songs.size()) {
             return;
@@ -332,13 +332,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
             player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
-            onItemProcessed();
+            playNext();
             return;
         }
         player.seekTo((int) (clip.getStartColumn() * clip.getMsPerColumn()));
         player.start();
         clip.setPlaying(true);
-        new PlaybackProgressTask2(this, playIndex).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new PlayAllTask(this, playIndex).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void loadInterstitialAd() {

@@ -14,15 +14,15 @@ class ProgressReceiver extends BroadcastReceiver {
 
     /**
      * Only broadcasts whose message is "update_progress" are passed on. The text extra becomes the
-     * title and the path extra becomes the log; progress defaults to 0.
+     * title and the path extra the path; progress defaults to 0.
      */
     public void onReceive(Context context, Intent intent) {
         String message = intent.getStringExtra("message");
         String title = intent.getStringExtra("text");
-        String textLog = intent.getStringExtra("path");
+        String path = intent.getStringExtra("path");
         int progress = intent.getIntExtra("progress", 0);
         if ("update_progress".equals(message)) {
-            activity.onTaskResult(title, textLog, progress);
+            activity.onTaskResult(title, path, progress);
         }
     }
 }

@@ -428,7 +428,7 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 		}
 	}
 
-	private View.OnTouchListener waveformTouchListener = new WaveformTouchListener2(this);
+	private View.OnTouchListener waveformTouchListener = new PopupWaveformTouchListener(this);
 	private TextWatcher timeTextWatcher = new TimeTextWatcher(this);
 
 	public void showPopup(View pAnchorView) {

@@ -56,7 +56,7 @@ public class SongEditor implements MarkerListener, View.OnClickListener {
     private RelativeLayout rootItem;
     private RelativeLayout.LayoutParams waveformParams;
     private LinearLayout nameLayout;
-    SongEditPopup flingHandler;
+    SongEditPopup editPopup;
     MainActivity activity;
     float touchStartX;
     MediaPlayer player;
@@ -175,7 +175,7 @@ public class SongEditor implements MarkerListener, View.OnClickListener {
      * Runs on the handler thread after decoding. The sound file goes to the view and the clip
      * before updateMarkers, because its posted time update reads the view's columns.
      */
-    public void applyEdits() {
+    public void onSoundFileLoaded() {
         activity.updateLoadProgress();
         waveformView.setSoundFile(soundFile);
         song.setSoundFile(soundFile);

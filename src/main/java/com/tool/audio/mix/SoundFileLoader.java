@@ -17,7 +17,7 @@ class SoundFileLoader extends Thread {
 
     /**
      * Runs off the UI thread, and every outcome is posted to editor.handler. A null reader posts
-     * LoadSuccessTask and an exception posts LoadErrorTask; in both cases the editor is not
+     * LoadNullTask and an exception posts LoadErrorTask; in both cases the editor is not
      * updated.
      */
     public void run() {
@@ -25,7 +25,7 @@ class SoundFileLoader extends Thread {
             editor.soundFile = AudioReader.open(editor.audioFile.getAbsolutePath(), listener);
             if (editor.soundFile == null) {
                 String[] components = editor.audioFile.getName().toLowerCase().split("\\.");
-                LoadSuccessTask success = new LoadSuccessTask(this);
+                LoadNullTask success = new LoadNullTask(this);
                 editor.handler.post(success);
                 return;
             }
@@ -37,7 +37,7 @@ class SoundFileLoader extends Thread {
         }
         // When loading was told to stop, the activity is finished instead of showing the waveform.
         if (editor.shouldContinue) {
-            ShowEditorTask editorTask = new ShowEditorTask(this);
+            SoundFileReadyTask editorTask = new SoundFileReadyTask(this);
             editor.handler.post(editorTask);
         } else {
             editor.activity.finish();

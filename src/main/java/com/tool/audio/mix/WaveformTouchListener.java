@@ -24,8 +24,8 @@ class WaveformTouchListener implements View.OnTouchListener {
                 // height.
                 editor.activity.stopPlayback();
                 editor.song.setColumnCount(editor.columnCount);
-                editor.flingHandler = new SongEditPopup(editor.activity, editor.song, editor.waveformLayout.getHeight());
-                editor.flingHandler.showPopup(editor.waveformContainer);
+                editor.editPopup = new SongEditPopup(editor.activity, editor.song, editor.waveformLayout.getHeight());
+                editor.editPopup.showPopup(editor.waveformContainer);
                 break;
         }
         return true;

@@ -20,7 +20,7 @@ class ConcatProgressListener implements MixListener {
    public void onProgress(String log) {
       int progressInSecs = AppUtils.parseFfmpegTime(log);
       // For example, 30 s elapsed of a 120 s total gives 25. A result of 0 is never published.
-      int completion = (int)((double)progressInSecs / (double)this.concatTask.totalBytes * 100.0D);
+      int completion = (int)((double)progressInSecs / (double)this.concatTask.totalDuration * 100.0D);
       if(completion != 0) this.concatTask.updateProgress(Integer.valueOf(completion));
    }
 }

@@ -30,7 +30,7 @@ public class ConcatenateTask extends AsyncTask<Void, Integer , Void>
       * Sum of getDuration() over clips that have a player. ConcatProgressListener divides elapsed
       * ffmpeg seconds by it, so both must be in the same unit.
       */
-     long totalBytes;
+     long totalDuration;
      /**
       * Set once ffmpeg has joined the clips; finishConcat tells the user when it is not.
       */
@@ -64,7 +64,7 @@ public class ConcatenateTask extends AsyncTask<Void, Integer , Void>
                     tempListWriter.newLine();
                     // Only clips with a player add to the total.
                     if (song.getPlayer() != null) {
-                        this.totalBytes += song.getDuration();
+                        this.totalDuration += song.getDuration();
                     }
                 }
             } finally {

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.tool.audio.mix.clip.AudioClip;
 
-class PlaybackProgressTask2 extends AsyncTask<Void, Integer, Void> {
+class PlayAllTask extends AsyncTask<Void, Integer, Void> {
 	int position = 0;
 
 	AudioClip track;
@@ -13,7 +13,7 @@ class PlaybackProgressTask2 extends AsyncTask<Void, Integer, Void> {
 
 	int index;
 
-	public PlaybackProgressTask2(MainActivity activity, int index) {
+	public PlayAllTask(MainActivity activity, int index) {
 		this.activity = activity;
 
 		track = (AudioClip) activity.songs.get(index);
@@ -64,6 +64,6 @@ class PlaybackProgressTask2 extends AsyncTask<Void, Integer, Void> {
 		super.onPostExecute(result);
 		// Runs on the UI thread; the flag is cleared before the activity is told.
 		track.setPlaying(false);
-		activity.onItemProcessed();
+		activity.playNext();
 	}
 }

@@ -3,10 +3,10 @@ package com.tool.audio.mix;
 import android.view.MotionEvent;
 import android.view.View;
 
-class WaveformTouchListener2 implements View.OnTouchListener {
+class PopupWaveformTouchListener implements View.OnTouchListener {
 	final SongEditPopup popup;
 
-	WaveformTouchListener2(SongEditPopup songEditPopup) {
+	PopupWaveformTouchListener(SongEditPopup songEditPopup) {
 		this.popup = songEditPopup;
 	}
 

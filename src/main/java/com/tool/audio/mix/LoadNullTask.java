@@ -3,10 +3,10 @@ package com.tool.audio.mix;
 /**
  * Posted when AudioReader.open returns null; running it has no effect.
  */
-class LoadSuccessTask implements Runnable {
+class LoadNullTask implements Runnable {
     final SoundFileLoader loader;
 
-    LoadSuccessTask(SoundFileLoader mSoundFileLoader) {
+    LoadNullTask(SoundFileLoader mSoundFileLoader) {
         loader = mSoundFileLoader;
     }
 
