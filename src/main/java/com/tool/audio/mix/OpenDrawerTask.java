@@ -1,5 +1,6 @@
 package com.tool.audio.mix;
 
+import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 
 class OpenDrawerTask implements Runnable {
@@ -11,8 +12,7 @@ class OpenDrawerTask implements Runnable {
 
     @Override
     public void run() {
-        // 2: drawer locked open
-        owner.activity.drawerLayout.setDrawerLockMode(2);
+        owner.activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
         owner.activity.drawerLayout.openDrawer(Gravity.START);
         // Keeps the activity's flag in step with the drawer locked open here.
         owner.activity.drawerOpen = true;

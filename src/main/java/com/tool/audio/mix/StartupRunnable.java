@@ -21,7 +21,7 @@ class StartupRunnable implements Runnable {
             new com.tool.audio.mix.HelpPopup(activity).show();
             // apply exists from API 9, and older systems fall back to commit. Clearing the
             // flag means help shows only on first launch.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 activity.prefsEditor.putBoolean(activity.firstLaunchKey, false).apply();
             } else {
                 activity.prefsEditor.putBoolean(activity.firstLaunchKey, false).commit();

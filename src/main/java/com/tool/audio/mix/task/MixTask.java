@@ -88,7 +88,7 @@ public class MixTask extends AsyncTask<Void, Integer[], Void>
                     String fileLocation = entry.fileLocation;
                     // convertToWav leaves the path empty for a clip it could not convert.
                     if(fileLocation.length() == 0) {
-                        Toast.makeText(this.activity, "A song could not be converted for the mix!", 1).show();
+                        Toast.makeText(this.activity, "A song could not be converted for the mix!", Toast.LENGTH_LONG).show();
                         this.activity.dismissStatus();
                         return;
                     }
@@ -102,9 +102,8 @@ public class MixTask extends AsyncTask<Void, Integer[], Void>
                         // The mixer only handles 44.1 kHz input; readFrame gives null when no frame
                         // can be decoded.
                         if(header == null || header.frequency() != 44100) {
-                            // 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(this.activity, "The \'SampleRate\' or \'Channel\' is not Supported", 1).show();
-                            Toast.makeText(this.activity, "SampleRate = 44100, Channel = 2", 1).show();
+                            Toast.makeText(this.activity, "The \'SampleRate\' or \'Channel\' is not Supported", Toast.LENGTH_LONG).show();
+                            Toast.makeText(this.activity, "SampleRate = 44100, Channel = 2", Toast.LENGTH_LONG).show();
                             decoder.close();
                             this.activity.dismissStatus();
                             return;
@@ -115,12 +114,12 @@ public class MixTask extends AsyncTask<Void, Integer[], Void>
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Toast.makeText(this.activity, "A song could not be read for the mix!", 1).show();
+                    Toast.makeText(this.activity, "A song could not be read for the mix!", Toast.LENGTH_LONG).show();
                     this.activity.dismissStatus();
                     return;
                 } catch (BitstreamException e) {
                     e.printStackTrace();
-                    Toast.makeText(this.activity, "A song could not be read for the mix!", 1).show();
+                    Toast.makeText(this.activity, "A song could not be read for the mix!", Toast.LENGTH_LONG).show();
                     this.activity.dismissStatus();
                     return;
                 }
@@ -141,7 +140,7 @@ public class MixTask extends AsyncTask<Void, Integer[], Void>
             intent.putExtra("CONVERT", "mp3".equals(format));
             this.activity.startService(intent);
         } else {
-            Toast.makeText(this.activity, "No songs were selected to mix!", 1).show();
+            Toast.makeText(this.activity, "No songs were selected to mix!", Toast.LENGTH_LONG).show();
         }
 
     }

@@ -53,7 +53,7 @@ public class FFmpegRunner
 		String fileName = null;
 		try
 		{
-			File targetFile = new File(context.getDir("bin", 0), exename);
+			File targetFile = new File(context.getDir("bin", Context.MODE_PRIVATE), exename);
 			if (targetFile.exists())
 			{
 				targetFile.delete();
