@@ -81,7 +81,7 @@ public class FormatChooserDialog implements View.OnClickListener {
         }
 
         RelativeLayout rlDialog = (RelativeLayout) contentView.findViewById(R.id.llDialog);
-        rlDialog.setLayoutParams((RelativeLayout.LayoutParams) rlDialog.getLayoutParams());
+        rlDialog.setLayoutParams(rlDialog.getLayoutParams());
     }
 
     public void show() {

@@ -2,7 +2,6 @@ package com.tool.audio.mix;
 
 import android.widget.RelativeLayout;
 
-import com.tool.audio.mix.customview.MyWaveformView;
 
 /**
  * Runs after the container is laid out, when widths are known. Sets markerWidth, maxCoord and the
@@ -18,18 +17,18 @@ class MarkerLayoutRunnable implements Runnable {
 	@Override
 	public void run() {
 		popup.markerWidth = popup.startMarker.getWidth();
-		RelativeLayout.LayoutParams waveLayoutParams = (RelativeLayout.LayoutParams) ((MyWaveformView) popup.waveformHolder
-				.get()).getLayoutParams();
+		RelativeLayout.LayoutParams waveLayoutParams = (RelativeLayout.LayoutParams) popup.waveformHolder
+				.get().getLayoutParams();
 		// Insets the waveform by one marker width on each side, so coordinate markerWidth falls on
 		// column 0.
 		waveLayoutParams.leftMargin = popup.markerWidth;
 		waveLayoutParams.rightMargin = popup.markerWidth;
-		((MyWaveformView) popup.waveformHolder.get())
+		popup.waveformHolder.get()
 				.setLayoutParams(waveLayoutParams);
 		popup.containerWidth = popup.waveformContainer.getWidth();
 		// Leaves room for the end marker's handle.
 		popup.maxCoord = popup.containerWidth
-				- (int) (popup.endMarker.getWidth());
+				- popup.endMarker.getWidth();
 		popup.startCoord = ((RelativeLayout.LayoutParams) popup.startMarker
 				.getLayoutParams()).leftMargin + popup.markerWidth;
 		popup.endCoord = popup.containerWidth
@@ -43,16 +42,16 @@ class MarkerLayoutRunnable implements Runnable {
 				.getLayoutParams();
 		iconMarginEnd.rightMargin = remain;
 		popup.endMarker.setLayoutParams(iconMarginEnd);
-		((MyWaveformView) popup.waveformHolder.get())
-				.setStartMarkerPos(((int) (popup.startCoord - popup.markerWidth) / 4));
-		((MyWaveformView) popup.waveformHolder.get())
-				.setEndMarkerPos(((int) (popup.endCoord) / 4));
-		((MyWaveformView) popup.waveformHolder.get())
+		popup.waveformHolder.get()
+				.setStartMarkerPos(((popup.startCoord - popup.markerWidth) / 4));
+		popup.waveformHolder.get()
+				.setEndMarkerPos((popup.endCoord / 4));
+		popup.waveformHolder.get()
 				.setStartMarkerCoord(popup.startCoord
 						- popup.markerWidth);
-		((MyWaveformView) popup.waveformHolder.get())
+		popup.waveformHolder.get()
 				.setEndMarkerCoord(popup.endCoord);
-		((MyWaveformView) popup.waveformHolder.get()).redraw();
+		popup.waveformHolder.get().redraw();
 		RelativeLayout.LayoutParams titleLayoutParams = (RelativeLayout.LayoutParams) popup.titleLayout
 				.getLayoutParams();
 		titleLayoutParams.setMargins(

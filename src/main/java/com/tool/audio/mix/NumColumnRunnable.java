@@ -1,6 +1,5 @@
 package com.tool.audio.mix;
 
-import com.tool.audio.mix.customview.MyWaveformView;
 
 class NumColumnRunnable implements Runnable {
 	final SongEditPopup popup;
@@ -16,11 +15,11 @@ class NumColumnRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Sets column for the song if necessary
-		if (((MyWaveformView) popup.waveformHolder.get())
+		if (popup.waveformHolder.get()
 				.getNumOfColumn() != 0 && popup.song != null) {
 			popup.song
-					.setColumnCount(((MyWaveformView) popup.waveformHolder
-							.get()).getNumOfColumn());
+					.setColumnCount(popup.waveformHolder
+							.get().getNumOfColumn());
 		}
 	}
 }

@@ -47,7 +47,6 @@ class PlaybackProgressTask extends AsyncTask {
      */
     protected void updateTimeText(Integer[] values) {
         super.onProgressUpdate(values);
-        int s = values[0];
         // Shows the player's actual position; the published second is not used.
         editor.timeText.setText(AppUtils.formatTime((long)editor.player.getCurrentPosition()));
     }

@@ -3,7 +3,6 @@ package com.tool.audio.mix;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 
-import com.tool.audio.mix.customview.MyWaveformView;
 
 /**
  * Advances the playhead from the start column while the clip plays, publishing each column to the
@@ -82,14 +81,14 @@ class PlaybackTask extends AsyncTask<Void, Integer, Void> {
 		super.onPostExecute(result);
 		popup.song.setPlaying(false);
 		popup.playButton.setText("Play");
-		((MyWaveformView) popup.waveformHolder.get()).setColumn(0);
-		((MyWaveformView) popup.waveformHolder.get()).redraw();
+		popup.waveformHolder.get().setColumn(0);
+		popup.waveformHolder.get().redraw();
 	}
 
 	protected void updatePlaybackProgress(Integer... columns) {
 		super.onProgressUpdate(columns);
 		int column = columns[0];
-		((MyWaveformView) popup.waveformHolder.get()).setColumn(column);
-		((MyWaveformView) popup.waveformHolder.get()).redraw();
+		popup.waveformHolder.get().setColumn(column);
+		popup.waveformHolder.get().redraw();
 	}
 }

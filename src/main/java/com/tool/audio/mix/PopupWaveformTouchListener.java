@@ -28,8 +28,7 @@ class PopupWaveformTouchListener implements View.OnTouchListener {
 			case MotionEvent.ACTION_MOVE: {
 				// When the user tries to drag the content
 				float pDeviationX = pEvent.getRawX() - popup.dragOriginX;
-				int i = popup.dragStartCoord + (int) pDeviationX;
-				int startCoord = popup.clampCoord(i);
+				int startCoord = popup.clampCoord(popup.dragStartCoord + (int) pDeviationX);
 				int endCoord = popup.clampCoord(popup.dragEndCoord
 						+ (int) pDeviationX);
 				// Moves only if neither end was clamped, so the selection never changes length at

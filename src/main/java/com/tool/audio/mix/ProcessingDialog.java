@@ -49,7 +49,7 @@ public class ProcessingDialog {
         LinearLayout rlDialog = (LinearLayout) contentView.findViewById(R.id.llDialog);
 
         // The cast requires llDialog's parent in circle_progress to be a RelativeLayout.
-        RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) rlDialog.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rlDialog.getLayoutParams();
         // Box is half the width and a third of the height, e.g. 1080x1920 gives 540x640.
         layoutParams.width = activity.getResources().getDisplayMetrics().widthPixels / 2;
         layoutParams.height = activity.getResources().getDisplayMetrics().heightPixels / 3;

@@ -18,8 +18,6 @@ class SelectionActionModeCallback implements AbsListView.MultiChoiceModeListener
 
 	@Override
 	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-		item.getItemId();
-
 		return false;
 	}
 

@@ -57,8 +57,8 @@ public class SongChooserPopup {
         popupWindow = new PopupWindow(activity);
         popupWindow.setContentView(contentView);
         // Sized in pixels to the whole display, so the popup covers the screen.
-        popupWindow.setWidth((int) activity.getResources().getDisplayMetrics().widthPixels);
-        popupWindow.setHeight((int) activity.getResources().getDisplayMetrics().heightPixels);
+        popupWindow.setWidth(activity.getResources().getDisplayMetrics().widthPixels);
+        popupWindow.setHeight(activity.getResources().getDisplayMetrics().heightPixels);
         popupWindow.setFocusable(true);
         // With no background drawable, back is handled by the key listener on the content view,
         // which needs focus in touch mode to receive keys.

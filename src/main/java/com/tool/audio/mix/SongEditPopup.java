@@ -97,7 +97,7 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 	/**
 	 * Holds the waveform view
 	 */
-	final ThreadLocal waveformHolder = new ThreadLocal<>();
+	final ThreadLocal<MyWaveformView> waveformHolder = new ThreadLocal<>();
 	ViewGroup waveformContainer;
 	private RelativeLayout waveformLayout;
 	MyMarkerView startMarker;
@@ -194,7 +194,7 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 		startLabel = (TextView) popupContentView
 				.findViewById(R.id.tvStart);
 		endLabel = (TextView) popupContentView.findViewById(R.id.tvEnd);
-		((MyWaveformView) waveformHolder.get())
+		waveformHolder.get()
 				.setOnTouchListener(waveformTouchListener);
 		final Button btnApply = (Button) popupContentView
 				.findViewById(R.id.btnApply);
@@ -275,15 +275,15 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 		if (song.getEndCoord() != 0) {
 			endCoord = song.getEndCoord();
 		}
-		((MyWaveformView) waveformHolder.get())
-				.setStartMarkerPos((int) (startCoord - markerWidth) / 4);
-		((MyWaveformView) waveformHolder.get())
-				.setEndMarkerPos((int) (endCoord - markerWidth) / 4);
-		((MyWaveformView) waveformHolder.get())
+		waveformHolder.get()
+				.setStartMarkerPos((startCoord - markerWidth) / 4);
+		waveformHolder.get()
+				.setEndMarkerPos((endCoord - markerWidth) / 4);
+		waveformHolder.get()
 				.setStartMarkerCoord(startCoord - markerWidth);
-		((MyWaveformView) waveformHolder.get())
+		waveformHolder.get()
 				.setEndMarkerCoord(endCoord - markerWidth);
-		((MyWaveformView) waveformHolder.get()).redraw();
+		waveformHolder.get().redraw();
 		// Sets the position for marker handler
 		RelativeLayout.LayoutParams iconMarginStart = (RelativeLayout.LayoutParams) startMarker
 				.getLayoutParams();
@@ -298,7 +298,7 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 		endMarker.setLayoutParams(iconMarginEnd);
 		startMarker.setText("00:00");
 		endMarker.setText(AppUtils.formatTime(song.getDuration()));
-		((MyWaveformView) waveformHolder.get()).post(new NumColumnRunnable(this));
+		waveformHolder.get().post(new NumColumnRunnable(this));
 		// A column count of 0 means it is still unknown. Skipping here keeps updateScale
 		// from dividing by zero.
 		if (song.getColumnCount() == 0) {
@@ -353,8 +353,8 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 			return;
 		}
 		updateScale();
-		song.setStartColumn((int) (startCoord - markerWidth) / 4);
-		song.setEndColumn((int) (endCoord - markerWidth) / 4);
+		song.setStartColumn((startCoord - markerWidth) / 4);
+		song.setEndColumn((endCoord - markerWidth) / 4);
 
 		if (song.isPlaying()) {
 			mediaPlayer.stop();
@@ -388,11 +388,11 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 	 * image. Typed times move only the coordinates, so the marker columns are stored here too.
 	 */
 	private void applyChanges() {
-		song.setStartColumn((int) (startCoord - markerWidth) / 4);
-		song.setEndColumn((int) (endCoord - markerWidth) / 4);
+		song.setStartColumn((startCoord - markerWidth) / 4);
+		song.setEndColumn((endCoord - markerWidth) / 4);
 		// Reset the playback column
-		((MyWaveformView) waveformHolder.get()).setColumn(0);
-		((MyWaveformView) waveformHolder.get()).redraw();
+		waveformHolder.get().setColumn(0);
+		waveformHolder.get().redraw();
 		song.setWaveformImage(AppUtils.captureView(waveformLayout));
 		Intent local = new Intent("apply");
 		local.putExtra("message", "update");
@@ -412,7 +412,7 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 			songTypeView.setText(song.getLabel());
 			handler = new Handler();
 			// keepLoading is set to true only here.
-			if (!((MyWaveformView) waveformHolder.get()).hasSoundFile()) {
+			if (!waveformHolder.get().hasSoundFile()) {
 				lastUpdateTime = System.currentTimeMillis();
 				keepLoading = true;
 			}
@@ -450,13 +450,13 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 		} else {
 			endMarker.setBackgroundResource(R.drawable.bg_radius_right);
 		}
-		song.setStartColumn((int) (startCoord - markerWidth) / 4);
-		song.setEndColumn((int) (endCoord - markerWidth) / 4);
-		int startColumn = (int) (startCoord - markerWidth) / 4
-				* ((MyWaveformView) waveformHolder.get())
+		song.setStartColumn((startCoord - markerWidth) / 4);
+		song.setEndColumn((endCoord - markerWidth) / 4);
+		int startColumn = (startCoord - markerWidth) / 4
+				* waveformHolder.get()
 				.getFramesPerCol();
-		int endColumn = (int) (endCoord - markerWidth) / 4
-				* ((MyWaveformView) waveformHolder.get())
+		int endColumn = (endCoord - markerWidth) / 4
+				* waveformHolder.get()
 				.getFramesPerCol();
 		song.setStartFrame(startColumn);
 		song.setEndFrame(endColumn);
@@ -477,7 +477,7 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 	}
 
 	public void onSoundFileLoaded() {
-		((MyWaveformView) waveformHolder.get()).setSoundFile(soundFile);
+		waveformHolder.get().setSoundFile(soundFile);
 		updateMarkers();
 	}
 

@@ -24,11 +24,6 @@ class SoundFileLoadThread extends Thread {
 					.getAbsolutePath(), progressListener);
 
 			if (popup.soundFile == null) {
-				String[] components = popup.audioFile.getName().toLowerCase()
-						.split("\\.");
-
-				if (components.length < 2) {
-				}
 				popup.handler.post(new LoadNullRunnable(this));
 				return;
 			}

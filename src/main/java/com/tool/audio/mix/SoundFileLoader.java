@@ -24,21 +24,17 @@ class SoundFileLoader extends Thread {
         try {
             editor.soundFile = AudioReader.open(editor.audioFile.getAbsolutePath(), listener);
             if (editor.soundFile == null) {
-                String[] components = editor.audioFile.getName().toLowerCase().split("\\.");
-                LoadNullTask success = new LoadNullTask(this);
-                editor.handler.post(success);
+                editor.handler.post(new LoadNullTask(this));
                 return;
             }
         } catch (final Exception e) {
             e.printStackTrace();
-            LoadErrorTask task = new LoadErrorTask(this);
-            editor.handler.post(task);
+            editor.handler.post(new LoadErrorTask(this));
             return;
         }
         // When loading was told to stop, the activity is finished instead of showing the waveform.
         if (editor.shouldContinue) {
-            SoundFileReadyTask editorTask = new SoundFileReadyTask(this);
-            editor.handler.post(editorTask);
+            editor.handler.post(new SoundFileReadyTask(this));
         } else {
             editor.activity.finish();
         }

@@ -18,7 +18,7 @@ class StartupRunnable implements Runnable {
             return;
         }
         if (activity.firstLaunch) {
-            new com.tool.audio.mix.HelpPopup(activity).show();
+            new HelpPopup(activity).show();
             // apply exists from API 9, and older systems fall back to commit. Clearing the
             // flag means help shows only on first launch.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {

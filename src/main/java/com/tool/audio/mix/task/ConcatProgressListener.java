@@ -21,6 +21,6 @@ class ConcatProgressListener implements MixListener {
       int progressInSecs = AppUtils.parseFfmpegTime(log);
       // For example, 30 s elapsed of a 120 s total gives 25. A result of 0 is never published.
       int completion = (int)((double)progressInSecs / (double)this.concatTask.totalDuration * 100.0D);
-      if(completion != 0) this.concatTask.updateProgress(Integer.valueOf(completion));
+      if(completion != 0) this.concatTask.updateProgress(completion);
    }
 }

@@ -127,7 +127,7 @@ public class ConcatenateTask extends AsyncTask<Void, Integer , Void>
     protected void showProgress(Integer... values) {
         super.onProgressUpdate(values);
         int completion = values[0];
-        activity.showStatus("Concatenating, completion: " + String.valueOf(completion) + "%");
+        activity.showStatus("Concatenating, completion: " + completion + "%");
     }
 
     // Lets the progress listener, which is not a subclass, publish progress.

@@ -100,7 +100,7 @@ public class ConvertTask extends AsyncTask<Void, Integer[], Void>
     protected void showProgress(Integer[]... values) {
         super.onProgressUpdate(values);
         Integer[] progressInfo = values[0];
-        activity.showStatus("Converting file " + String.valueOf(progressInfo[0]) + ", completion: " + String.valueOf(progressInfo[1]) + "%");
+        activity.showStatus("Converting file " + progressInfo[0] + ", completion: " + progressInfo[1] + "%");
     }
 
     // Lets the progress listener, which is not a subclass, publish progress.

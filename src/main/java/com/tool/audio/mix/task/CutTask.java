@@ -94,7 +94,7 @@ public class CutTask extends AsyncTask<Void, Integer[], Void>  {
     protected void showProgress(Integer[]... values) {
         super.onProgressUpdate(values);
         Integer[] progressInfo = values[0];
-        activity.showStatus("Cutted song " + String.valueOf(progressInfo[0]) + ", completion: " + String.valueOf(progressInfo[1]) + "%");
+        activity.showStatus("Cutted song " + progressInfo[0] + ", completion: " + progressInfo[1] + "%");
     }
 
     // Lets the progress listener, which is not a subclass, publish progress.

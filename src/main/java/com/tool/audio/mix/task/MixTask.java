@@ -61,9 +61,8 @@ public class MixTask extends AsyncTask<Void, Integer[], Void>
         File f = new File(fileLocation);
         // Drops the last four characters, assuming a dot plus a three-letter extension. For
         // example, "song.mp3" becomes BASE_DIR/song.wav. Names shorter than four characters throw.
-        String fileName = StoragePaths.BASE_DIR + "/" + f.getName().substring(0, ((String)f.getName()).length() - 4) + ".wav";
+        String fileName = StoragePaths.BASE_DIR + "/" + f.getName().substring(0, f.getName().length() - 4) + ".wav";
         AudioSource source = new AudioSource(fileLocation);
-        System.currentTimeMillis();
 
         try {
             converter.transcodeResample(source, fileName, 44100, 2, new MixProgressListener(this, totalLength));
@@ -201,7 +200,7 @@ public class MixTask extends AsyncTask<Void, Integer[], Void>
         if (progressInfo[0] == 0) {
             activity.showStatus("Start mixing...");
         } else {
-            activity.showStatus("Reading data file " + String.valueOf(progressInfo[0]) + ": " + String.valueOf(progressInfo[1]) + "%");
+            activity.showStatus("Reading data file " + progressInfo[0] + ": " + progressInfo[1] + "%");
         }
     }
 

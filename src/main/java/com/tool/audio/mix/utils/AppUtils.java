@@ -141,7 +141,7 @@ public class AppUtils
     {
         Random r = new Random();
         // Returns a value from 0 to 3 inclusive.
-        return r.nextInt(4 - 0) + 0;
+        return r.nextInt(4);
     }
 
     /**

@@ -135,11 +135,6 @@ public class FFmpegRunner
 
 	private int execute(final List cmd, MixListener listener, File work) throws IOException, InterruptedException
 	{
-		for (Object aCmd : cmd)
-		{
-			String arg = (String) aCmd;
-			String.format(Locale.US, "%s", arg);
-		}
 		final ProcessBuilder pb = new ProcessBuilder(cmd);
 
 		pb.directory(work);

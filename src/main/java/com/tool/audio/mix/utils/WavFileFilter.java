@@ -8,6 +8,6 @@ final class WavFileFilter implements FilenameFilter {
     public boolean accept(File dir, String name) {
         // Lowercasing first makes the match case-insensitive, e.g. Take1.WaV.
         name = name.toLowerCase();
-        return name.endsWith(".wav") || name.endsWith(".WAV");
+        return name.endsWith(".wav");
     }
 }
