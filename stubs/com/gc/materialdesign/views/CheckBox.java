@@ -14,7 +14,7 @@ import android.view.View;
 public class CheckBox extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean checked;
-    private d listener;
+    private OnCheckListener listener;
 
     public CheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,7 +28,7 @@ public class CheckBox extends View {
         invalidate();
     }
 
-    public void setOncheckListener(d listener) {
+    public void setOncheckListener(OnCheckListener listener) {
         this.listener = listener;
     }
 
@@ -36,7 +36,7 @@ public class CheckBox extends View {
     public boolean performClick() {
         setChecked(!checked);
         if (listener != null) {
-            listener.a(this, checked);
+            listener.onCheck(this, checked);
         }
         return super.performClick();
     }
@@ -46,5 +46,12 @@ public class CheckBox extends View {
         super.onDraw(canvas);
         paint.setStyle(checked ? Paint.Style.FILL : Paint.Style.STROKE);
         canvas.drawRect(4, 4, getWidth() - 4, getHeight() - 4, paint);
+    }
+
+    /**
+     * Told of each change.
+     */
+    public interface OnCheckListener {
+        void onCheck(CheckBox checkBox, boolean checked);
     }
 }

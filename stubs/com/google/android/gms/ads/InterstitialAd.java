@@ -6,12 +6,12 @@ import android.content.Context;
  * Ads stand-in: a full-screen ad; it loads and shows none, so its listener is never called.
  */
 public class InterstitialAd {
-    private a_2 listener;
+    private AdListener listener;
 
     public InterstitialAd(Context context) {
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 

@@ -1,16 +1,16 @@
 package com.tool.audio.mix;
 
 /**
- * Calling c() asks the activity to load a fresh interstitial ad.
+ * Calling onAdClosed() asks the activity to load a fresh interstitial ad.
  */
-class AdCloseListener extends com.google.android.gms.ads.a_2 {
+class AdCloseListener extends com.google.android.gms.ads.AdListener {
     final MainActivity activity;
 
     AdCloseListener(MainActivity target) {
         activity = target;
     }
 
-    public void c() {
+    public void onAdClosed() {
         activity.loadInterstitialAd();
     }
 }

@@ -2,7 +2,7 @@ package com.tool.audio.mix.adapter;
 
 import com.gc.materialdesign.views.CheckBox;
 
-class SongCheckListener implements com.gc.materialdesign.views.d {
+class SongCheckListener implements CheckBox.OnCheckListener {
 	final SongChooseHolder holder;
 
 	SongCheckListener(SongChooseHolder holder) {
@@ -10,7 +10,7 @@ class SongCheckListener implements com.gc.materialdesign.views.d {
 	}
 
 	@Override
-	public void a(CheckBox cb,boolean isChecked) {
+	public void onCheck(CheckBox cb,boolean isChecked) {
 		// Updates whichever clip the holder currently shows, not the clip bound when this listener
 		// was made.
 		holder.song.setSelected(isChecked);
