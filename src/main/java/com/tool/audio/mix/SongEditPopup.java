@@ -463,12 +463,12 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 	}
 
 	@Override
-	public void onMarkerPressed(MyMarkerView myMark,
-			final float pMaxDeviation) {
-		dragOriginX = pMaxDeviation;
+	public void onMarkerPressed(MyMarkerView marker,
+			final float x) {
+		dragOriginX = x;
 		dragStartCoord = startCoord;
 		dragEndCoord = endCoord;
-		if (myMark == startMarker) {
+		if (marker == startMarker) {
 			startMarker.setBackgroundResource(R.drawable.bg_radius_left_focused);
 		} else {
 			endMarker
@@ -486,12 +486,12 @@ public class SongEditPopup implements View.OnClickListener, MarkerListener {
 	}
 
 	@Override
-	public void onMarkerDragged(MyMarkerView aMyMark,
-			float pMaxDeviation) {
+	public void onMarkerDragged(MyMarkerView marker,
+			float x) {
 		// Rounds toward zero to a multiple of 4 so coordinates stay on column edges. For example,
 		// 11 px becomes 8 and -7 px becomes -4.
-		int offset = ((int) (pMaxDeviation - dragOriginX) / 4) * 4;
-		if (aMyMark == startMarker) {
+		int offset = ((int) (x - dragOriginX) / 4) * 4;
+		if (marker == startMarker) {
 			startCoord = clampCoord(dragStartCoord + offset);
 			if (startCoord > endCoord) {
 				startCoord = endCoord;

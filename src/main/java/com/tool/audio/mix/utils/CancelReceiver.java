@@ -11,7 +11,7 @@ import java.io.File;
  */
 class CancelReceiver extends BroadcastReceiver {
 
-    final FileBuilderService service;            // explicit reference to Outer Class
+    final FileBuilderService service;
 
     CancelReceiver(FileBuilderService service){
         this.service = service;

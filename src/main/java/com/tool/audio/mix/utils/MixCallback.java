@@ -5,8 +5,8 @@ package com.tool.audio.mix.utils;
  */
 class MixCallback implements MixListener {
 
-    final FileBuilderService service;           // explicit reference to Outer Class
-    final String outputPath;                    // explicit reference to the temp file path
+    final FileBuilderService service;
+    final String outputPath;
 
     MixCallback(FileBuilderService service, String outputPath) {
         this.service = service;

@@ -11,9 +11,9 @@ import java.util.ArrayList;
  */
 class MixTask implements Runnable {
 
-    final FileBuilderService service;               // explicit reference to Outer Class
-    final String outputPath;                        // explicit reference to Output path
-    final ArrayList tracks;                         // explicit reference to list of tracks
+    final FileBuilderService service;
+    final String outputPath;
+    final ArrayList tracks;
 
     MixTask(FileBuilderService service, String outputPath, ArrayList tracks) {
         this.service = service;
