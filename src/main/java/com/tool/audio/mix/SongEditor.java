@@ -96,9 +96,9 @@ public class SongEditor implements MarkerListener, View.OnClickListener {
         int nameLines = layoutName.getLineCount();
         int artistLines = layoutArtist.getLineCount();
         if (nameLines > 0 && artistLines > 0) {
-            int min = layoutName.getEllipsisCount(nameLines - 1);
-            int min2 = layoutArtist.getEllipsisCount(artistLines - 1);
-            if (min > 0 || min2 > 0) {
+            int nameEllipsis = layoutName.getEllipsisCount(nameLines - 1);
+            int artistEllipsis = layoutArtist.getEllipsisCount(artistLines - 1);
+            if (nameEllipsis > 0 || artistEllipsis > 0) {
                 tvName.setLayoutParams(paramAuto);
                 tvArtist.setLayoutParams(paramAuto);
             } else {

@@ -19,13 +19,13 @@ public class SongChooseAdapter extends ArrayAdapter {
 	ArrayList songs;
 	private SongChooserPopup chooser;
 
-	public SongChooseAdapter(Context in_context, int in_limit,
-			int in_textViewID, ArrayList in_songs, SongChooserPopup choser) {
-		super(in_context, in_limit, in_textViewID, in_songs);
+	public SongChooseAdapter(Context in_context, int in_resource,
+			int in_textViewID, ArrayList in_songs, SongChooserPopup in_chooser) {
+		super(in_context, in_resource, in_textViewID, in_songs);
 		context = in_context;
 		// This is the same list handed to the superclass, and SongChooseHolder reads it directly.
 		songs = in_songs;
-		this.chooser = choser;
+		this.chooser = in_chooser;
 
 	}
 

@@ -30,9 +30,9 @@ public class SongEditAdapter extends ArrayAdapter implements ItemMoveListener,
 	private ArrayList songs;
 	private MainActivity activity;
 
-	public SongEditAdapter(MainActivity in_activity, int limit, int textViewID,
+	public SongEditAdapter(MainActivity in_activity, int resource, int textViewID,
 			ArrayList in_songs) {
-		super(in_activity, limit, textViewID, in_songs);
+		super(in_activity, resource, textViewID, in_songs);
 		activity = in_activity;
 		songs = in_songs;
 

@@ -27,10 +27,10 @@ public class ConvertTask extends AsyncTask<Void, Integer[], Void>
      */
     AudioClip currentSong;
 
-    public ConvertTask(MainActivity mainActivity, ArrayList songs, String label) {
+    public ConvertTask(MainActivity mainActivity, ArrayList songs, String extension) {
         this.activity = mainActivity;
         this.songs = songs;
-        this.extension = label;
+        this.extension = extension;
         converter = FFmpegRunner.getInstance(activity);
     }
 

@@ -43,16 +43,16 @@ public class MixTask extends AsyncTask<Void, Integer[], Void>
     private String mixName;
     Integer[] progress = new Integer[2];
 
-    public MixTask(MainActivity mainActivity, ArrayList mTracks, String mixFormat) {
+    public MixTask(MainActivity mainActivity, ArrayList songs, String format) {
         // Handler() binds to the constructing thread's Looper, so the task must be created on a
         // thread that has one. The Messenger sent to the service delivers replies there.
         this.handler = new Handler();
         this.mixName = "";
         this.mixEntries = new ArrayList();
         this.activity = mainActivity;
-        this.songs = mTracks;
+        this.songs = songs;
         this.converter = FFmpegRunner.getInstance(activity);
-        this.format = mixFormat;
+        this.format = format;
         progress[0] = 0;
         progress[1] = 0;
     }

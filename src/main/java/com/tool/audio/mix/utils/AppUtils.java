@@ -147,9 +147,9 @@ public class AppUtils
     /**
      * Returns the absolute path even when the file could not be created.
      */
-    public static String createFileIfAbsent(String wavFilePath)
+    public static String createFileIfAbsent(String filePath)
     {
-        File f = new File(wavFilePath);
+        File f = new File(filePath);
         if (!f.exists())
             try
             {
@@ -186,15 +186,15 @@ public class AppUtils
     /**
      * Returns false when the file is absent or could not be deleted.
      */
-    public static boolean deleteFile(String wavFilePath1)
+    public static boolean deleteFile(String path)
     {
         boolean deleted = false;
 
-        File file1 = new File(wavFilePath1);
+        File file = new File(path);
 
-        if (file1.exists())
+        if (file.exists())
         {
-            deleted = file1.delete();
+            deleted = file.delete();
         }
         return deleted;
     }
@@ -206,14 +206,15 @@ public class AppUtils
     }
 
     /**
-     * Each listed name is appended to prefix as is, so the two must join into a valid path.
+     * Deletes the WAV files in folder. Each listed name is appended to folder as is, so folder must
+     * end in a slash.
      */
-    public static void deleteFilesWithPrefix(String prefix)
+    public static void deleteWavFiles(String folder)
     {
-        String[] list = SongLibrary.listWavFiles(prefix);
+        String[] list = SongLibrary.listWavFiles(folder);
         for (int i = 0; i < list.length; i++)
         {
-            File file = new File(prefix + list[i]);
+            File file = new File(folder + list[i]);
             if (file.exists())
             {
                 file.delete();

@@ -23,7 +23,7 @@ class CancelReceiver extends BroadcastReceiver {
         // A missing or different message extra is ignored.
         if ("cancel".equals(message)) {
             // Delete the working files
-            AppUtils.deleteFilesWithPrefix(StoragePaths.BASE_DIR + "/");
+            AppUtils.deleteWavFiles(StoragePaths.BASE_DIR + "/");
             // Mark the mix as cancelled
             service.cancelled = true;
             // Stop the service

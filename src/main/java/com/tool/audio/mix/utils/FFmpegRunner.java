@@ -115,21 +115,21 @@ public class FFmpegRunner
 		}
 	}
 
-	private void runCommand(List advcommand, MixListener listener) throws IOException, InterruptedException
+	private void runCommand(List command, MixListener listener) throws IOException, InterruptedException
 	{
 		// Commands run with the binary's own directory as the working directory.
 		File pathFile = new File(ffmpegPath);
-		runCommandInDir(advcommand, listener, pathFile.getParentFile());
+		runCommandInDir(command, listener, pathFile.getParentFile());
 	}
 
-	private void runCommandInDir(List advcommand, MixListener listener, File dir)
+	private void runCommandInDir(List command, MixListener listener, File dir)
 			throws IOException, InterruptedException
 	{
 		grantExecutePermission();
 		// A run that ends with an error throws, as one that cannot start does.
-		if (execute(advcommand, listener, dir) != 0)
+		if (execute(command, listener, dir) != 0)
 		{
-			throw new IOException("ffmpeg failed: " + advcommand);
+			throw new IOException("ffmpeg failed: " + command);
 		}
 	}
 

@@ -112,7 +112,7 @@ class MixTask implements Runnable {
             }
 
             // Delete temp folders
-            AppUtils.deleteFilesWithPrefix(StoragePaths.BASE_DIR + "/");
+            AppUtils.deleteWavFiles(StoragePaths.BASE_DIR + "/");
 
             service.stopSelf();
             return;
