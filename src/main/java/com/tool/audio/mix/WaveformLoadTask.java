@@ -21,13 +21,13 @@ public class WaveformLoadTask extends AsyncTask<Void, Integer, Void> {
 	private ListView lv;
 	private MainActivity activity;
 	private ArrayList tracks;
-	private boolean dismissWhenDone;
+	private boolean runActionWhenDone;
 
-	public WaveformLoadTask(MainActivity activity, ListView lv, ArrayList tracks, boolean dismissWhenDone) {
+	public WaveformLoadTask(MainActivity activity, ListView lv, ArrayList tracks, boolean runActionWhenDone) {
 		this.lv = lv;
 		this.activity = activity;
 		this.tracks = tracks;
-		this.dismissWhenDone = dismissWhenDone;
+		this.runActionWhenDone = runActionWhenDone;
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class WaveformLoadTask extends AsyncTask<Void, Integer, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		activity.dismissStatus();
-		if (dismissWhenDone) {
+		if (runActionWhenDone) {
 			activity.executeAction();
 		}
 	}

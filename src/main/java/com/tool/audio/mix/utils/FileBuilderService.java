@@ -27,7 +27,7 @@ public class FileBuilderService extends Service {
     // A multiple of FRAME_SIZE, so a block never splits a sample
     private static final int BLOCK_SIZE = 64 * 1024;
 
-    // Volatile because MixTask's thread reads them while the main thread may change them
+    // Volatile because MixRunnable's thread reads them while the main thread may change them
     volatile boolean running;
     volatile boolean cancelled;
     String outputPath;
@@ -58,7 +58,7 @@ public class FileBuilderService extends Service {
             outputPath = StoragePaths.MIXED_DIR + "/" + fileName.replace(".wav", ".mp3");
         } else {
             outputPath = StoragePaths.MIXED_DIR + "/" + fileName;
-            // MixTask deletes tempPath after a cancel: here that removes the partial mix, which
+            // MixRunnable deletes tempPath after a cancel: here that removes the partial mix, which
             // a later addClip may have made again after CancelReceiver deleted it
             tempPath = outputPath;
         }
@@ -67,7 +67,7 @@ public class FileBuilderService extends Service {
         LocalBroadcastManager.getInstance(this).registerReceiver(cancelReceiver, new IntentFilter("cancel"));
 
         running = true;
-        new Thread(new MixTask(this, needsResize ? tempPath : outputPath, tracks)).start();
+        new Thread(new MixRunnable(this, needsResize ? tempPath : outputPath, tracks)).start();
 
         // A restart would come with a null intent and nothing to mix
         return START_NOT_STICKY;

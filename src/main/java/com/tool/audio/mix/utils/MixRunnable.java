@@ -9,13 +9,13 @@ import java.util.ArrayList;
  * Walks the event list in order and mixes each PLAY event into the output file. It then finishes
  * or cleans up, and stops the service.
  */
-class MixTask implements Runnable {
+class MixRunnable implements Runnable {
 
     final FileBuilderService service;
     final String outputPath;
     final ArrayList tracks;
 
-    MixTask(FileBuilderService service, String outputPath, ArrayList tracks) {
+    MixRunnable(FileBuilderService service, String outputPath, ArrayList tracks) {
         this.service = service;
         this.outputPath = outputPath;
         this.tracks = tracks;
