@@ -2,7 +2,6 @@ package com.tool.audio.mix;
 
 import android.widget.RelativeLayout;
 
-
 /**
  * Runs after the container is laid out, when widths are known. Sets markerWidth, maxCoord and the
  * initial coordinates that everything else depends on.
@@ -43,9 +42,9 @@ class MarkerLayoutRunnable implements Runnable {
 		iconMarginEnd.rightMargin = remain;
 		popup.endMarker.setLayoutParams(iconMarginEnd);
 		popup.waveformHolder.get()
-				.setStartMarkerPos(((popup.startCoord - popup.markerWidth) / 4));
+				.setStartMarkerPos((popup.startCoord - popup.markerWidth) / 4);
 		popup.waveformHolder.get()
-				.setEndMarkerPos((popup.endCoord / 4));
+				.setEndMarkerPos(popup.endCoord / 4);
 		popup.waveformHolder.get()
 				.setStartMarkerCoord(popup.startCoord
 						- popup.markerWidth);

@@ -1,6 +1,5 @@
 package com.tool.audio.mix;
 
-
 class NumColumnRunnable implements Runnable {
 	final SongEditPopup popup;
 

@@ -3,7 +3,6 @@ package com.tool.audio.mix;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 
-
 /**
  * Advances the playhead from the start column while the clip plays, publishing each column to the
  * waveform on the UI thread.
